@@ -1,0 +1,28 @@
+package android.support.v4.app;
+
+import android.os.Bundle;
+import android.os.Parcelable;
+
+public class FragmentManagerUtil {
+
+    static final String FRAGMENTS_TAG = "android:support:fragments";
+
+    /**
+     * 里面的逻辑依赖FragmentActivity、FragmentManager内部保存Fragment的实现，
+     * 只保留第一个活动的Fragment并清空回退栈。
+     */
+    public static void clearState(Bundle outState) {
+        Parcelable p = outState.getParcelable(FRAGMENTS_TAG);
+        if (p != null) {
+            FragmentManagerState fms = (FragmentManagerState) p;
+            // With more than one saved fragment, keep only entry 0 of mActive and mAdded and drop
+            // the back stack before saving.
+            if (fms.mActive != null && fms.mActive.length>1) {
+                fms.mActive = new FragmentState[]{fms.mActive[0]};
+                fms.mAdded = new int[]{fms.mAdded[0]};
+                fms.mBackStack = null;
+            }
+        }
+    }
+
+}

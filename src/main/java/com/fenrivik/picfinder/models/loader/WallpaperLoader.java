@@ -1,0 +1,237 @@
+package com.fenrivik.picfinder.models.loader;
+
+import android.content.Context;
+import android.media.MediaScannerConnection;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Looper;
+import android.support.v4.provider.DocumentFile;
+
+import com.crashlytics.android.Crashlytics;
+import com.fenrivik.picfinder.common.events.WallpaperEvent;
+import com.fenrivik.picfinder.common.okhttp.OkhttpUtils;
+import com.fenrivik.picfinder.common.otto.EventBusHolder;
+import com.fenrivik.picfinder.models.prefs.AppSettingsUtils;
+import com.fenrivik.picfinder.models.provider.ImageDataProviderUtil;
+import com.fenrivik.picfinder.utils.StorageUtils;
+import com.fenrivik.picfinder.utils.StringUtil;
+import com.fenrivik.picfinder.utils.Utils;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+public class WallpaperLoader {
+	private static final String TAG = WallpaperLoader.class.getSimpleName();
+
+	/**
+	 * On the main thread the work runs on a new thread, and true returns at once. On any other
+	 * thread it runs inline, and false means the task threw.
+	 */
+	public static boolean download(final Context context, final String url, final String refUrl, final String extent, final String query, final Uri filePath) {
+
+		Runnable task = new Runnable() {
+			@Override
+			public void run() {
+				OkHttpClient client = OkhttpUtils.getCacheClient(context);
+
+				Request.Builder requestBuilder = new Request.Builder()
+						.url(Utils.decode(url))
+						.get();
+				if (!StringUtil.isEmpty(refUrl)) {
+					try {
+						// Invalid header characters make addHeader throw, and the request is sent
+						// without a Referer.
+						requestBuilder.addHeader("Referer", refUrl);
+					} catch (IllegalArgumentException e) {
+						//invalid header
+					}
+				}
+				Request request = requestBuilder.build();
+				File file = null;
+				Response response = null;
+
+				DocumentFile documentFile = null;
+				OutputStream os = null;
+				try {
+					response = client.newCall(request).execute();
+					String contentType = response.header("content-type");
+					String ext = extent;
+
+					// The extension is derived only when the caller gave none. Only SVG also
+					// matches with parameters appended. Any other type leaves ext unchanged.
+					if (StringUtil.isEmpty(ext)) {
+						if (StringUtil.equals("image/jpeg", contentType)) {
+							ext = "jpeg";
+						} else if (StringUtil.equals("image/png", contentType)) {
+							ext = "png";
+						} else if (StringUtil.equals("image/gif", contentType)) {
+							ext = "gif";
+						} else if (StringUtil.equals("image/bmp", contentType)) {
+							ext = "bmp";
+						} else if (StringUtil.equals("image/webp", contentType)) {
+							ext = "webp";
+						} else if (StringUtil.equals("image/x-ico", contentType)) {
+							ext = "ico";
+						} else if (StringUtil.equals("image/svg+xml", contentType) || (contentType != null && contentType.contains("image/svg+xml"))) {
+							ext = "svg";
+						}
+					}
+					if (response.isSuccessful()) {
+						BufferedInputStream is = new BufferedInputStream(response.body().byteStream(), 1024 * 4);
+						if (filePath == null) {
+							StringBuilder builder = new StringBuilder(AppSettingsUtils.getDownloadDirectory(context));
+							if (AppSettingsUtils.getCreateSubFolder(context)) {
+								if (!builder.toString().endsWith("/"))
+									builder.append("/");
+								builder.append(query);
+							}
+							File dir = new File(builder.toString());
+							// A query resolving outside the download directory, such as one with
+							// "..", falls back to the base directory.
+							if (!isWithinDirectory(new File(AppSettingsUtils.getDownloadDirectory(context)), dir)) {
+								dir = new File(AppSettingsUtils.getDownloadDirectory(context));
+							}
+							if (!dir.exists()) {
+								// If the subfolder cannot be made, the base directory is used.
+								if (!dir.mkdirs()) {
+									Crashlytics.logException(new RuntimeException("mkdirs failed"));
+									dir = new File(AppSettingsUtils.getDownloadDirectory(context));
+								}
+							}
+							// The first name not yet taken wins, so no existing file is
+							// overwritten.
+							for (String name : StorageUtils.createFileNameList(url, ext)) {
+								File candidate = new File(dir, name);
+								if (!candidate.exists()) {
+									file = candidate;
+									break;
+								}
+							}
+							if (file == null) {
+								Crashlytics.logException(new RuntimeException("file is null. use temp file"));
+								// When all names are taken, a unique date-prefixed file is created
+								// in the same directory.
+								file = File.createTempFile(new SimpleDateFormat("yyyyMMdd").format(new Date()) + "_", "." + ext, dir);
+							}
+							os = new BufferedOutputStream(new FileOutputStream(file), 1024 * 4);
+						} else if (Build.VERSION.SDK_INT >= 21) {
+							DocumentFile df = DocumentFile.fromTreeUri(context, filePath);
+
+							DocumentFile sub = df;
+							if (AppSettingsUtils.getCreateSubFolder(context)) {
+								sub = df.findFile(query);
+								// An entry named after the query is reused only if it is a
+								// directory.
+								if (sub == null || !sub.isDirectory()){
+									sub = df.createDirectory(query);
+								}
+							}
+							for (String name : StorageUtils.createFileNameList(url, ext)) {
+								DocumentFile df1 = sub.findFile(name);
+								if (df1 == null || !df1.exists()){
+									documentFile = sub.createFile("image/*", name);
+									break;
+								}
+							}
+							// With no free name, this returns with no write, event or status.
+							if (documentFile == null){
+								return;
+							}
+							os = new BufferedOutputStream(context.getContentResolver().openOutputStream(documentFile.getUri(), "w"), 1024 * 4);
+						} else {
+							// Before API 21, filePath is one document, truncated and written in
+							// place.
+							documentFile = DocumentFile.fromSingleUri(context, filePath);
+							documentFile.getName();
+							os = new BufferedOutputStream(context.getContentResolver().openOutputStream(filePath, "w"), 1024 * 4);
+						}
+
+						Utils.CopyStream(is, os);
+						os.close();
+						is.close();
+
+						if (file != null) {
+							// A trailing "." means the extension was empty. Utils.rename runs
+							// before the scan and the event.
+							if (file.getName().endsWith(".")) {
+								file = Utils.rename(file);
+							}
+
+							MediaScannerConnection.scanFile(context.getApplicationContext(), new String[]{file.getAbsolutePath()}, new String[]{null}, null);
+							// Only threads without a Looper post events. Looper threads get the
+							// result through the return value.
+							if (Looper.myLooper() == null) {
+								EventBusHolder.get().post(new WallpaperEvent(file.getAbsolutePath()));
+							}
+							ImageDataProviderUtil.addDownloadStatus(context, StringUtil.hash(url), 1);
+						} else if (documentFile != null) {
+							// With no file path, the event carries the display name and the scan
+							// is skipped.
+							String realPath = StorageUtils.getRealPath(context, documentFile);
+
+							if (Looper.myLooper() == null) {
+								if (realPath != null) {
+									EventBusHolder.get().post(new WallpaperEvent(realPath));
+								} else {
+									EventBusHolder.get().post(new WallpaperEvent(documentFile.getName()));
+								}
+							}
+
+							if (realPath != null) {
+								MediaScannerConnection.scanFile(context.getApplicationContext(), new String[]{realPath}, new String[]{null}, null);
+							}
+							ImageDataProviderUtil.addDownloadStatus(context, StringUtil.hash(url), 1);
+						}
+					} else {
+						// The body is read and closed before the error status becomes a failure.
+						response.body().string();
+						throw new IOException();
+					}
+				} catch (IOException e) {
+					ImageDataProviderUtil.addDownloadStatus(context, StringUtil.hash(url), 2);
+					if (Looper.myLooper() != null) {
+						// Rethrown so download() catches it on the inline path and returns false.
+						throw new RuntimeException(e);
+					} else {
+						EventBusHolder.get().post(new WallpaperEvent(null));
+					}
+				}
+			}
+		};
+		// Network I/O is refused on the main thread, so only there is a separate thread started.
+		if (Looper.getMainLooper().equals(Looper.myLooper())) {
+			Thread th = new Thread(task);
+			th.start();
+			return true;
+		} else {
+			try {
+				task.run();
+				return true;
+			} catch (Exception e) {
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * Canonical paths resolve "..". The separator-terminated prefix keeps /x/Pics2 from counting
+	 * as inside /x/Pics.
+	 */
+	private static boolean isWithinDirectory(File base, File dir) throws IOException {
+		String basePath = base.getCanonicalPath();
+		String dirPath = dir.getCanonicalPath();
+		String prefix = basePath.endsWith(File.separator) ? basePath : basePath + File.separator;
+		return dirPath.equals(basePath) || dirPath.startsWith(prefix);
+	}
+
+}
