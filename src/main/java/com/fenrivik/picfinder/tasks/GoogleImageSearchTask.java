@@ -2,7 +2,7 @@ package com.fenrivik.picfinder.tasks;
 
 import com.fenrivik.picfinder.ImageData;
 import com.fenrivik.picfinder.Searcher;
-import com.fenrivik.picfinder.io.BufferedStringBuilderReader;
+import com.fenrivik.picfinder.common.io.BufferedStringBuilderReader;
 import com.fenrivik.picfinder.util.Ascii2Native;
 import com.fenrivik.picfinder.util.DatabaseUtil;
 import com.fenrivik.picfinder.util.StringUtil;

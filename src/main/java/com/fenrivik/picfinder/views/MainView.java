@@ -28,7 +28,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.fenrivik.picfinder.R;
-import com.fenrivik.picfinder.app.view.SquareLayout;
+import com.fenrivik.picfinder.views.SquareLayout;
 import com.fenrivik.picfinder.common.events.CheckUpdateEvent;
 import com.fenrivik.picfinder.common.events.ItemClickEvent;
 import com.fenrivik.picfinder.common.events.ItemLongClickEvent;
