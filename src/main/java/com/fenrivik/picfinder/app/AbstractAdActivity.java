@@ -18,7 +18,7 @@ import com.google.ads.AdRequest;
 import com.google.ads.doubleclick.DfpAdView;
 import com.fenrivik.picfinder.R;
 import com.fenrivik.picfinder.lazy.Utils;
-import com.fenrivik.picfinder.v4.ActionBarDrawerToggle;
+import android.support.v4.app.ActionBarDrawerToggle;
 
 /**
  * Keeps one banner at the bottom of R.id.layout_adview and replaces it with a new one every DELAY

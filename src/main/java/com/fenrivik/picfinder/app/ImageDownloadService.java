@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaScannerConnection;
 import android.os.IBinder;
@@ -47,7 +48,7 @@ public class ImageDownloadService extends Service {
 			intent.setAction(Intent.ACTION_MAIN);
 			intent.addCategory(Intent.CATEGORY_LAUNCHER); 
 			PendingIntent contentIntent = PendingIntent.getActivity(ImageDownloadService.this, 0, intent,0);
-			n.setLatestEventInfo(getApplicationContext(), appName, "", contentIntent);
+			n = setLatestEventInfo(getApplicationContext(), n, appName, "", contentIntent);
 			ImageDownloadService.this.start(n);
 			ArrayList<Tables.DownloadInfo> datas = DatabaseUtil.getInstance().getDownloadInfo(mTaskId);
 			int length = datas.size();
@@ -55,7 +56,7 @@ public class ImageDownloadService extends Service {
 			for (int i = 0; i < length; i++) {
 				Tables.DownloadInfo data = datas.get(i);
 				String contentText = getString(R.string.message_download_progress, length, i + 1);
-				n.setLatestEventInfo(getApplicationContext(), appName, contentText, contentIntent);
+				n = setLatestEventInfo(getApplicationContext(), n, appName, contentText, contentIntent);
 				// Uses the same id as startForeground, so the progress text updates the foreground
 				// notification in place.
 				nm.notify(Integer.MAX_VALUE, n);
@@ -96,7 +97,7 @@ public class ImageDownloadService extends Service {
 			ticker = getString(R.string.message_finish_download);
 			n = new Notification(R.drawable.ic_notification, ticker, System.currentTimeMillis());
 			n.flags = Notification.FLAG_AUTO_CANCEL;
-			n.setLatestEventInfo(getApplicationContext(), appName, getString(R.string.message_downloaded, ok), contentIntent);
+			n = setLatestEventInfo(getApplicationContext(), n, appName, getString(R.string.message_downloaded, ok), contentIntent);
 			// Uses the task id cast to int, so this notification survives stopForeground(true),
 			// which removes the progress notification.
 			nm.notify((int) mTaskId, n);
@@ -132,6 +133,19 @@ public class ImageDownloadService extends Service {
 			}
 		}
 		return result;
+	}
+
+	/**
+	 * Gives the notification its texts and intent, as Notification.setLatestEventInfo did before
+	 * API 23 removed it.
+	 */
+	private static Notification setLatestEventInfo(Context context, Notification n,
+			CharSequence title, CharSequence text, PendingIntent intent) {
+		Notification ret = new Notification.Builder(context).setSmallIcon(n.icon)
+				.setTicker(n.tickerText).setWhen(n.when).setContentTitle(title)
+				.setContentText(text).setContentIntent(intent).build();
+		ret.flags |= n.flags;
+		return ret;
 	}
 
 	private void start(Notification n) {
