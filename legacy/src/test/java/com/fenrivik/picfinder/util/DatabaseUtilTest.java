@@ -34,4 +34,17 @@ public class DatabaseUtilTest {
 		assertEquals(1, db.deleteSearchHistory());
 		assertTrue(db.getSearchHistory().isEmpty());
 	}
+
+	@Test
+	public void siteHistoryIsSavedOncePerUrlNewestFirstAndDeleted() {
+		DatabaseUtil db = DatabaseUtil.getInstance();
+		long id = db.addSiteHistory("example.com", 1000L);
+		db.addSiteHistory("example.org", 1500L);
+		db.addSiteHistory("example.com", 2000L);
+		assertEquals(2, db.getSiteHistory().size());
+		assertEquals("example.com", db.getSiteHistory().get(0).url);
+		assertEquals(0, db.deleteSiteHistory(id));
+		assertEquals(1, db.deleteSiteHistory(db.getSiteHistory().get(0).id));
+		assertEquals("example.org", db.getSiteHistory().get(0).url);
+	}
 }
