@@ -157,7 +157,10 @@ public class SearchByImageLoader{
 	private static File createTempFile(Context context, InputStream is) {
 		File file = null;
 		try {
-			file = File.createTempFile("tmp.", ".img",  new File(DiskSettingsUtils.getCacheDir(context)));
+			File dir = new File(DiskSettingsUtils.getCacheDir(context));
+			// The cache directory exists only once something was cached there.
+			dir.mkdirs();
+			file = File.createTempFile("tmp.", ".img", dir);
 			try (BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(file))) {
 				try (BufferedInputStream in = new BufferedInputStream(is)) {
 					byte[] buf = new byte[4096];
