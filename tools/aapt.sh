@@ -11,7 +11,7 @@ mkdir -p $T/classes $T/aar $T/generated-sources/r $T/test-classes/com/android/to
 res=(-S src/main/res)
 pkgs=()
 for aar in $(tr ':' '\n' < $T/aars.txt | grep '\.aar$' || true); do
-  d=$T/aar/$(basename "$aar" .aar)
+  d=$T/aar/$(basename "$(dirname "$(dirname "$(dirname "$aar")")")")-$(basename "$aar" .aar)
   [ -d "$d" ] || unzip -qqo "$aar" -d "$d"
   [ -f "$d/classes.jar" ] && unzip -qqo "$d/classes.jar" -d $T/classes
   for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -qqo "$j" -d $T/classes; done

@@ -17,7 +17,7 @@ final class ExitHandler extends android.os.Handler {
             default:
                 break;
             case 1:
-                MainActivity.access$2200(mMainPoint);
+                mMainPoint.resetExitCheck();
                 break;
         }
     }
