@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import com.fenrivik.picfinder.common.events.DiskCacheInfoLoadEvent;
 import com.fenrivik.picfinder.common.otto.EventBusHolder;
@@ -55,7 +54,7 @@ public class DiskCacheInfoLoaderTest {
 		try {
 			DiskCacheInfoLoader.loadDiskCacheInfo(context);
 			for (int i = 0; i < 100 && mEvent == null; i++) {
-				SystemClock.sleep(20);
+				Thread.sleep(20);
 				shadowOf(Looper.getMainLooper()).idle();
 			}
 		} finally {
