@@ -83,6 +83,11 @@ public class SearchServer {
             return BASE + id + "." + type;
         }
 
+        /** The thumbnail: the same file under its own address, as the results give it apart. */
+        String thumb() {
+            return BASE.replace("/image/", "/thumb/") + id + "." + type;
+        }
+
         String page() {
             return "http://" + site + "/" + name + ".html";
         }
@@ -442,7 +447,7 @@ public class SearchServer {
                 similarPage(ex, uploaded(ex));
             } else if (path.equals("/trends/hottrends/atom/hourly")) {
                 trends(ex);
-            } else if (path.startsWith("/standin/image/")) {
+            } else if (path.startsWith("/standin/image/") || path.startsWith("/standin/thumb/")) {
                 Image img = byId(path.substring("/standin/image/".length()).replaceAll("\\..*$", ""));
                 if (img == null) {
                     send(ex, 404, "text/plain", "no such image".getBytes(StandardCharsets.UTF_8));
@@ -534,7 +539,7 @@ public class SearchServer {
                         .append("&amp;w=").append(img.w).append("&amp;sz=").append(img.size / 1024)
                         .append("&amp;tbnid=").append(img.id).append(":&amp;tbnh=").append(t[1])
                         .append("&amp;tbnw=").append(t[0]).append("&amp;start=").append(start)
-                        .append("\"><img src=\"").append(img.url()).append("\"></a><div class=\"rg_meta\">")
+                        .append("\"><img src=\"").append(img.thumb()).append("\"></a><div class=\"rg_meta\">")
                         .append(meta(img, t)).append("</div></div>\n");
             }
             sb.append("</div></body></html>\n");
@@ -545,7 +550,7 @@ public class SearchServer {
             for (Image img : part) {
                 sb.append("<a class=\"image\" href=\"/imgres?imgurl=").append(img.url()).append("&amp;imgrefurl=")
                         .append(img.page()).append("&amp;h=").append(img.h).append("&amp;w=").append(img.w)
-                        .append("\"><img src=\"").append(img.url()).append("&amp;s\"></a>\n");
+                        .append("\"><img src=\"").append(img.thumb()).append("&amp;s\"></a>\n");
             }
             sb.append("</div><div id=\"navbar\"><a>").append(start / 20 + 1).append("</a>");
             if (start + part.size() < found.size()) {
@@ -568,7 +573,7 @@ public class SearchServer {
 
     static String meta(Image img, int[] t) {
         return "{" + q("id") + ":" + q(img.id) + "," + q("isu") + ":" + q(img.site) + ","
-                + q("si") + ":" + q("/search?tbs=simg:CAE" + img.id) + "," + q("tu") + ":" + q(img.url()) + ","
+                + q("si") + ":" + q("/search?tbs=simg:CAE" + img.id) + "," + q("tu") + ":" + q(img.thumb()) + ","
                 + q("pt") + ":" + q(img.title()) + "," + q("is") + ":" + q(img.w + " x " + img.h) + ","
                 + q("os") + ":" + q(String.valueOf(img.size)) + "," + q("ity") + ":" + q(img.type) + ","
                 + q("ou") + ":" + q(img.url()) + "," + q("ru") + ":" + q(img.page()) + ","
@@ -603,7 +608,7 @@ public class SearchServer {
             if (entries.length() > 0) {
                 entries.append(',');
             }
-            entries.append("[1,[0,").append(q(img.id)).append(",[").append(q(img.url())).append(',').append(t[1])
+            entries.append("[1,[0,").append(q(img.id)).append(",[").append(q(img.thumb())).append(',').append(t[1])
                     .append(',').append(t[0]).append("],[").append(q(img.url())).append(',').append(img.h).append(',')
                     .append(img.w).append("],null,null,null,null,null,{\"2003\":[null,null,").append(q(img.page()))
                     .append(',').append(q(img.title())).append(",null,null,null,null,null,null,null,null,")
