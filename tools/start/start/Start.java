@@ -71,6 +71,12 @@ public class Start {
         String folder = System.getProperty("start.folder");
         SearchServer.start(folder == null || folder.isEmpty() ? null : new File(folder));
         installOtherApps();
+        // the person using the app has granted what it asks for
+        String[] wanted = mApp.getPackageManager().getPackageInfo(mApp.getPackageName(),
+                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
+        if (wanted != null) {
+            shadowOf(mApp).grantPermissions(wanted);
+        }
         List<String> steps = new ArrayList<>();
         String file = System.getProperty("start.file");
         if (file != null && !file.isEmpty()) {
@@ -261,7 +267,8 @@ public class Start {
     }
 
     private static View byText(View root, String text) {
-        if (root instanceof TextView && root.isShown() && text.equalsIgnoreCase(String.valueOf(((TextView) root).getText()))) {
+        if (root.isShown() && (root instanceof TextView && text.equalsIgnoreCase(String.valueOf(((TextView) root).getText()))
+                || text.equalsIgnoreCase(String.valueOf(root.getContentDescription())))) {
             // the nearest clickable view around the text takes the tap
             View v = root;
             while (!v.isClickable() && v.getParent() instanceof View) {
@@ -503,6 +510,12 @@ public class Start {
         for (int t = 0; t < ms; t += 20) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            // a frame, as a display draws one: scrolls and slides go on in computeScroll
+            View root = top().getWindow().getDecorView();
+            if (root.getWidth() > 0 && root.getHeight() > 0) {
+                root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.getWidth(),
+                        root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+            }
             follow();
         }
     }
@@ -610,7 +623,7 @@ public class Start {
         }
         List<Toast> toasts = shadowOf(mApp).getShownToasts();
         for (; mToasts < toasts.size(); mToasts++) {
-            System.out.println("toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+            System.out.println("toast: " + org.robolectric.util.ReflectionHelpers.getField(toasts.get(mToasts), "mText"));
         }
         NotificationManager nm = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> notes = shadowOf(nm).getAllNotifications();
@@ -631,6 +644,14 @@ public class Start {
             text = "(" + ((EditText) v).getHint() + ")";
         }
         boolean list = isList(v) || is(v, "android.support.v4.view.ViewPager");
+        // a row of plain views (a check box and its title) is one line
+        boolean row = v instanceof ViewGroup && !list && ((ViewGroup) v).getChildCount() > 0;
+        for (int i = 0; row && i < ((ViewGroup) v).getChildCount(); i++) {
+            row = !(((ViewGroup) v).getChildAt(i) instanceof ViewGroup);
+        }
+        if (row) {
+            text = texts(v).trim();
+        }
         if (!name.isEmpty() || !text.isEmpty() || list) {
             StringBuilder sb = new StringBuilder(indent);
             if (!name.isEmpty()) {
@@ -664,7 +685,8 @@ public class Start {
                 sb.append(texts.isEmpty() ? "" : " first: " + texts);
             }
             System.out.println(sb);
-            if (list && !is(v, "android.support.v4.view.ViewPager")) {
+            // long lists are summed up; a short one (a menu's header) is shown in full
+            if (row || list && !is(v, "android.support.v4.view.ViewPager") && ((ViewGroup) v).getChildCount() > 2) {
                 return;
             }
         }
