@@ -94,10 +94,10 @@ public class Start {
             } catch (Exception e) {
                 System.out.println("!! " + e);
             }
-            settle(400);
             try {
+                settle(400);
                 print();
-            } catch (Exception e) {
+            } catch (Throwable e) {
                 System.out.println("!! " + e);
             }
         }
@@ -525,7 +525,7 @@ public class Start {
         Intent intent;
         while ((intent = shadowOf(mApp).getNextStartedActivity()) != null) {
             ShadowActivity.IntentForResult forResult = shadow.peekNextStartedActivityForResult();
-            boolean waits = forResult != null && forResult.intent == intent;
+            boolean waits = forResult != null && forResult.intent == intent && forResult.requestCode >= 0;
             if (waits) {
                 shadow.getNextStartedActivityForResult();
             }
@@ -623,7 +623,7 @@ public class Start {
         }
         List<Toast> toasts = shadowOf(mApp).getShownToasts();
         for (; mToasts < toasts.size(); mToasts++) {
-            System.out.println("toast: " + org.robolectric.util.ReflectionHelpers.getField(toasts.get(mToasts), "mText"));
+            System.out.println("toast: " + org.robolectric.util.ReflectionHelpers.getField(org.robolectric.shadow.api.Shadow.extract(toasts.get(mToasts)), "text"));
         }
         NotificationManager nm = (NotificationManager) mApp.getSystemService(Context.NOTIFICATION_SERVICE);
         List<Notification> notes = shadowOf(nm).getAllNotifications();
