@@ -120,6 +120,16 @@ public class SearchServer {
         return sInstance;
     }
 
+    /** Stops answering, as a server out of reach; start opens it again. */
+    public static synchronized void stop() {
+        if (sInstance != null) {
+            for (HttpServer server : sInstance.mServers) {
+                server.stop(0);
+            }
+            sInstance = null;
+        }
+    }
+
     public void setFolder(File folder) throws IOException {
         if (folder == null) {
             folder = Files.createTempDirectory("standin-sample").toFile();
