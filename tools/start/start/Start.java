@@ -60,7 +60,7 @@ public class Start {
     private final List<ActivityController<?>> mStack = new ArrayList<>();
     private final List<Intent> mForResult = new ArrayList<>();
     /** The last intent that left the app for a result, and the activity that waits for it. */
-    private Intent mPending;
+    public Intent mPending;
     private Activity mPendingCaller;
     private int mToasts, mDialogs, mNotifications;
 
@@ -70,13 +70,7 @@ public class Start {
         Class.forName("dalvik.system.CloseGuard").getMethod("setEnabled", boolean.class).invoke(null, false);
         String folder = System.getProperty("start.folder");
         SearchServer.start(folder == null || folder.isEmpty() ? null : new File(folder));
-        installOtherApps();
-        // the person using the app has granted what it asks for
-        String[] wanted = mApp.getPackageManager().getPackageInfo(mApp.getPackageName(),
-                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
-        if (wanted != null) {
-            shadowOf(mApp).grantPermissions(wanted);
-        }
+        prepare();
         List<String> steps = new ArrayList<>();
         String file = System.getProperty("start.file");
         if (file != null && !file.isEmpty()) {
@@ -103,6 +97,23 @@ public class Start {
         }
     }
 
+    /** The phone the apps run on: the other apps they call, and the permissions granted. */
+    public void prepare() throws Exception {
+        installOtherApps();
+        // the person using the app has granted what it asks for
+        String[] wanted = mApp.getPackageManager().getPackageInfo(mApp.getPackageName(),
+                android.content.pm.PackageManager.GET_PERMISSIONS).requestedPermissions;
+        if (wanted != null) {
+            shadowOf(mApp).grantPermissions(wanted);
+        }
+    }
+
+    /** Does one step as the start does, and lets the app run after it; for the apps' tests. */
+    public void step(String step) throws Exception {
+        run(step.trim().split("\\s+", 2)[0], step.trim().contains(" ") ? step.trim().split("\\s+", 2)[1] : "");
+        settle(400);
+    }
+
     /** The speech recognizer, image picker and document picker of a phone, answered by "answer". */
     private void installOtherApps() {
         for (String action : new String[] {RecognizerIntent.ACTION_RECOGNIZE_SPEECH, Intent.ACTION_PICK,
@@ -121,7 +132,7 @@ public class Start {
         }
     }
 
-    private Activity top() {
+    public Activity top() {
         return (Activity) mStack.get(mStack.size() - 1).get();
     }
 
@@ -226,7 +237,7 @@ public class Start {
         mForResult.add(forResult);
     }
 
-    private View find(String name) {
+    public View find(String name) {
         List<View> roots = new ArrayList<>();
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
@@ -244,7 +255,8 @@ public class Start {
                 }
             }
             View v = byText(root, name);
-            if (v != null) {
+            v = v != null ? v : byClass(root, name);
+            if (v != null && v.isShown()) {
                 return v;
             }
         }
@@ -288,7 +300,7 @@ public class Start {
     }
 
     private static View byClass(View v, String className) {
-        if (is(v, className)) {
+        if (is(v, className) || v.getClass().getSimpleName().equals(className)) {
             return v;
         }
         for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
@@ -506,7 +518,7 @@ public class Start {
     }
 
     /** Lets the app and its background work run for about ms milliseconds, following its intents. */
-    private void settle(int ms) throws Exception {
+    public void settle(int ms) throws Exception {
         for (int t = 0; t < ms; t += 20) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));

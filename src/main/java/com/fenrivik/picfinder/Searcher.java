@@ -462,9 +462,10 @@ public class Searcher implements Serializable {
 	public boolean setSite(String site) {
 		boolean result = false;
 		// This compares references, so an equal but separate string still counts as a change. A
-		// change of site does not reset the paging offset.
+		// change of site starts again from the first page, as the other filters do.
 		if (mSite != site) {
 			mSite = site;
+			mStart = 0;
 			result = true;
 		}
 		return result;

@@ -16,6 +16,9 @@ public class SearcherTest {
 	public void urlCarriesQuerySettingsSiteAndPaging() {
 		Searcher searcher = Searcher.create(RuntimeEnvironment.getApplication());
 		searcher.initialize();
+		searcher.setSafeSearch(R.string.safe_search_strict);
+		searcher.setPeriod(R.string.last_update_any);
+		searcher.setSize(R.string.size_any);
 		searcher.setQuery("red circle");
 		assertTrue(searcher.setPeriod(R.string.last_update_week));
 		assertTrue(searcher.setSize(R.string.size_large));
