@@ -165,7 +165,10 @@ public class Start {
                 break;
             }
             case "tap":
-                find(arg).performClick();
+                tap(find(arg), 1);
+                break;
+            case "doubletap":
+                tap(find(arg), 2);
                 break;
             case "longtap":
                 find(arg).performLongClick();
@@ -202,7 +205,7 @@ public class Start {
                 break;
             default:
                 System.out.println("!! steps: start [Activity k=v..], type <id> <text>, submit <id>, tap <id|text>, "
-                        + "longtap <id|text>, item <id> <n>, longitem <id> <n>, scroll <id>, swipe <id> [left|right], "
+                        + "longtap <id|text>, doubletap <id|text>, item <id> <n>, longitem <id> <n>, scroll <id>, swipe <id> [left|right], "
                         + "menu [id|title], mode [id|title], back, answer ok|cancel [data=uri] [text=words] [k=v..], wait [ms], shot [file.png]");
         }
     }
@@ -333,6 +336,24 @@ public class Start {
             }
         }
         return false;
+    }
+
+    /** A view that listens for clicks is clicked; any other is touched at its middle, as by a finger. */
+    private void tap(View v, int times) throws Exception {
+        if (v.hasOnClickListeners() && times == 1) {
+            v.performClick();
+            return;
+        }
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        View root = v.getRootView();
+        for (int i = 0; i < times; i++) {
+            long t = android.os.SystemClock.uptimeMillis();
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+            root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
     }
 
     private static boolean isList(View v) {
@@ -565,6 +586,10 @@ public class Start {
             Class<? extends android.app.Service> type = (Class<? extends android.app.Service>) Class.forName(intent.getComponent().getClassName());
             Robolectric.buildService(type, intent).create().startCommand(0, 1);
         }
+        // the last activity finished: the app ends
+        if (mStack.size() == 1 && top().isFinishing() && !top().isDestroyed()) {
+            mStack.get(0).pause().stop().destroy();
+        }
         // a finished activity answers the one that started it
         while (mStack.size() > 1 && top().isFinishing()) {
             Activity done = top();
@@ -618,8 +643,9 @@ public class Start {
         Method bar = method(activity, "getSupportActionBar");
         Object actionBar = bar == null ? null : bar.invoke(activity);
         if (actionBar != null) {
-            sb.append(" | title: ").append(actionBar.getClass().getMethod("getTitle").invoke(actionBar))
-                    .append(" | subtitle: ").append(actionBar.getClass().getMethod("getSubtitle").invoke(actionBar));
+            sb.append(" | title: ").append(call(actionBar, "getTitle"))
+                    .append(" | subtitle: ").append(call(actionBar, "getSubtitle"))
+                    .append(Boolean.TRUE.equals(call(actionBar, "isShowing")) ? "" : " | action bar hidden");
         } else {
             sb.append(" | title: ").append(activity.getTitle());
         }

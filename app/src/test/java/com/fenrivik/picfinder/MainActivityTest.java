@@ -197,6 +197,14 @@ public class MainActivityTest {
 		pager.setCurrentItem(0);
 		settle(600);
 		assertEquals("blue circle", mActivity.mToolbar.getTitle());
+		// a tap on the image: full screen, and back
+		for (boolean shown : new boolean[] {false, true}) {
+			long t = android.os.SystemClock.uptimeMillis();
+			pager.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 160, 300, 0));
+			pager.getRootView().dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 160, 300, 0));
+			settle(600);
+			assertEquals(shown, mActivity.getSupportActionBar().isShowing());
+		}
 		mActivity.onBackPressed();
 		settle(400);
 		assertEquals(null, mActivity.findViewById(R.id.frame_pager));

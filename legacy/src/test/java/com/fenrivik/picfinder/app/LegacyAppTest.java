@@ -29,6 +29,7 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -211,5 +212,8 @@ public class LegacyAppTest {
 		assertFalse(mHost.top().isFinishing());
 		mHost.step("back");
 		assertTrue(mHost.top().isFinishing());
+		// the cache goes with the app, as the setting says by default
+		mHost.settle(1000);
+		assertEquals(Arrays.asList(".nomedia"), Arrays.asList(cache.list()));
 	}
 }
