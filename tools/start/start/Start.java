@@ -192,7 +192,9 @@ public class Start {
                 menu(arg, verb.equals("mode"));
                 break;
             case "back":
-                top().onBackPressed();
+                // the key, as the window hands it on: an action mode or a dialog takes it first
+                top().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+                top().dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
                 break;
             case "answer":
                 answer(a);
@@ -232,6 +234,11 @@ public class Start {
 
     @SuppressWarnings("unchecked")
     private void push(Intent intent, Intent forResult) throws Exception {
+        if (!mStack.isEmpty() && top().isDestroyed()) {
+            // the app had ended: it starts anew
+            mStack.clear();
+            mForResult.clear();
+        }
         if (!mStack.isEmpty()) {
             mStack.get(mStack.size() - 1).pause();
         }

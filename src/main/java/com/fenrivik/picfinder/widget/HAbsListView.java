@@ -36,7 +36,7 @@ public abstract class HAbsListView extends HAdapterView<ListAdapter> {
 	 */
 	public abstract void invalidateViews();
 
-	protected abstract int getFirstVisiblePosition();
+	public abstract int getFirstVisiblePosition();
 
 	protected abstract int getVisibleCount();
 

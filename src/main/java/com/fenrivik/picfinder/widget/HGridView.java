@@ -111,7 +111,7 @@ public class HGridView extends HAbsListView {
 	}
 
 	@Override
-	protected int getFirstVisiblePosition() {
+	public int getFirstVisiblePosition() {
 		return mFirstPosition;
 	}
 
