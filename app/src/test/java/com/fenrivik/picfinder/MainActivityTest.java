@@ -103,7 +103,16 @@ public class MainActivityTest {
 		settle(400);
 		SearchView searchView = (SearchView) mActivity.getSupportActionBar().getCustomView();
 		searchView.setQuery(query, true);
-		settle(1000);
+		awaitSearch();
+	}
+
+	/** Waits for the search to end, and its results to be shown. */
+	private void awaitSearch() throws InterruptedException {
+		settle(200);
+		for (int i = 0; i < 50 && com.fenrivik.picfinder.models.loader.SearchLoaderUtil.isRunning(); i++) {
+			settle(100);
+		}
+		settle(400);
 	}
 
 	private void tapItem(int position, boolean longTap) throws InterruptedException {
@@ -138,7 +147,7 @@ public class MainActivityTest {
 		history.close();
 
 		results().scrollToPosition(99);
-		settle(1500);
+		awaitSearch();
 		assertEquals(110, results().getAdapter().getItemCount());
 	}
 

@@ -75,7 +75,10 @@ public class LegacyAppTest {
 		mHost.step("tap menu_search");
 		mHost.step("type text_query " + query);
 		mHost.step("submit text_query");
-		mHost.settle(1500);
+		for (int i = 0; i < 50 && com.fenrivik.picfinder.tasks.GoogleImageSearchTask.isRunning(); i++) {
+			mHost.settle(100);
+		}
+		mHost.settle(600);
 	}
 
 	@Test
