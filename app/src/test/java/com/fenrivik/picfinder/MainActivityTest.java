@@ -73,6 +73,9 @@ public class MainActivityTest {
 		image("blue-circle.jpg", 1200, 400, 0x1E88E5);
 		image("red-square.png", 100, 100, 0xE53935);
 		SearchServer.start(mFolder.getRoot());
+		// each test is a new app with its own cache folder: the process-wide clients start anew
+		org.robolectric.util.ReflectionHelpers.setStaticField(com.fenrivik.picfinder.common.okhttp.OkhttpUtils.class, "sCacheClient", null);
+		org.robolectric.util.ReflectionHelpers.setStaticField(com.squareup.picasso.Picasso.class, "singleton", null);
 		mController = Robolectric.buildActivity(MainActivity.class).setup();
 		mActivity = mController.get();
 	}
@@ -218,6 +221,30 @@ public class MainActivityTest {
 		settle(400);
 		assertEquals(null, mActivity.findViewById(R.id.frame_pager));
 		assertEquals("circle", mActivity.mToolbar.getSubtitle());
+	}
+
+	@Test
+	public void gifAndSvgImagesShowInThePager() throws Exception {
+		SearchServer.drawSample(mFolder.getRoot());
+		SearchServer.start(mFolder.getRoot());
+		search("animated");
+		tapItem(0, false);
+		android.view.MenuItem gif = mActivity.mToolbar.getMenu().findItem(R.id.action_gif_animation);
+		for (int i = 0; i < 30 && !gif.isVisible(); i++) {
+			settle(100);
+		}
+		assertTrue(gif.isVisible());
+		assertEquals(mActivity.getString(R.string.menu_stop), gif.getTitle());
+		mActivity.onBackPressed();
+		settle(400);
+		search("star");
+		tapItem(0, false);
+		android.view.MenuItem download = mActivity.mToolbar.getMenu().findItem(R.id.action_download);
+		for (int i = 0; i < 30 && !download.isVisible(); i++) {
+			settle(100);
+		}
+		// loaded: the image can be saved
+		assertTrue(download.isVisible());
 	}
 
 	@Test
