@@ -63,6 +63,8 @@ public class Start {
     public Intent mPending;
     private Activity mPendingCaller;
     private int mToasts, mDialogs, mNotifications;
+    /** The frame the window is drawn into, as big as the window. */
+    private android.graphics.Canvas mFrame;
 
     @Test
     public void start() throws Exception {
@@ -553,8 +555,11 @@ public class Start {
             // a frame, as a display draws one: scrolls and slides go on in computeScroll
             View root = top().getWindow().getDecorView();
             if (root.getWidth() > 0 && root.getHeight() > 0) {
-                root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.getWidth(),
-                        root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
+                if (mFrame == null || mFrame.getWidth() != root.getWidth() || mFrame.getHeight() != root.getHeight()) {
+                    mFrame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.getWidth(),
+                            root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+                }
+                root.draw(mFrame);
             }
             follow();
         }
