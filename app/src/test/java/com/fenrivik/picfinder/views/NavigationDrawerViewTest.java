@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.View.MeasureSpec;
 
 import com.fenrivik.picfinder.R;
 import com.fenrivik.picfinder.models.prefs.SearchSettingsUtils;
@@ -51,5 +52,20 @@ public class NavigationDrawerViewTest {
 		tap(drawer, R.id.search_filter_reset);
 		assertTrue(SearchSettingsUtils.isDefault(context));
 		assertFalse(SearchSettingsUtils.createSearchQuery(context).contains("&tbs="));
+	}
+
+	@Test
+	public void eachGroupsItemsLieBelowItsHeader() {
+		Activity context = Robolectric.buildActivity(Activity.class).setup().get();
+		context.setTheme(R.style.AppTheme);
+		View drawer = LayoutInflater.from(context).inflate(R.layout.nav_header, null);
+		drawer.measure(MeasureSpec.makeMeasureSpec(480, MeasureSpec.EXACTLY), MeasureSpec.UNSPECIFIED);
+		drawer.layout(0, 0, 480, drawer.getMeasuredHeight());
+
+		// the header carries the group's id once addMenuGroup has renamed it
+		View header = drawer.findViewById(R.id.search_filter_size);
+		View items = ((View) header.getParent()).findViewById(R.id.frame_nd_menu_child);
+		assertTrue(header.getHeight() > 0);
+		assertTrue(items.getTop() >= header.getBottom());
 	}
 }
