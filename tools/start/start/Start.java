@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -558,6 +559,15 @@ public class Start {
                 if (mFrame == null || mFrame.getWidth() != root.getWidth() || mFrame.getHeight() != root.getHeight()) {
                     mFrame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(root.getWidth(),
                             root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+                }
+                // each frame carries its time, as a display's does, so that the views' animations go on
+                Field attachInfo = View.class.getDeclaredField("mAttachInfo");
+                attachInfo.setAccessible(true);
+                Object info = attachInfo.get(root);
+                if (info != null) {
+                    Field drawingTime = info.getClass().getDeclaredField("mDrawingTime");
+                    drawingTime.setAccessible(true);
+                    drawingTime.setLong(info, android.os.SystemClock.uptimeMillis());
                 }
                 root.draw(mFrame);
             }
