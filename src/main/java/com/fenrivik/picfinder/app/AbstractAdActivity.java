@@ -133,6 +133,10 @@ public class AbstractAdActivity extends SherlockFragmentActivity {
 			mAdView.destroy();
 			mAdView = null;
 		}
+		if (mOldAdView != null) {
+			mOldAdView.destroy();
+			mOldAdView = null;
+		}
 	}
 
 	/**

@@ -834,7 +834,8 @@ public class MainActivity extends AbstractAdActivity implements ViewPager.OnPage
 		getSupportActionBar().setTitle(query);
 
 		// The old task is cancelled before the list is cleared, so no late batch from the previous
-		// query is appended. The stored results are deleted so the loader cannot bring them back.
+		// query is appended. The stored results are deleted, and the new task drops a reload still
+		// running, so the loader cannot bring them back.
 		GoogleImageSearchTask.cancel();
 		
 		mSearcher.setQuery(query);
@@ -1039,6 +1040,9 @@ public class MainActivity extends AbstractAdActivity implements ViewPager.OnPage
 		@Override
 		public void onPreExecute() {
 			if(mCircleProgress != null) mCircleProgress.setVisibility(View.VISIBLE);
+			// A reload of the stored results still running would bring back what a new search
+			// has cleared, so its result is dropped.
+			((AsyncTaskLoader<?>) getSupportLoaderManager().getLoader(1)).cancelLoad();
 		}
 
 		@Override

@@ -293,6 +293,7 @@ public class PagerFragmentEx extends SherlockFragment implements ImageViewFragme
                 new int[] {android.R.attr.colorBackground});
         ta.getInt(0, 0);
         mPager.setBackgroundDrawable(ta.getDrawable(0));
+        ta.recycle();
 
         mProgress = (ProgressBar)ret.findViewById(R.id.progress);
         mProgressLayout = ret.findViewById(R.id.layout_progress);
@@ -314,9 +315,10 @@ public class PagerFragmentEx extends SherlockFragment implements ImageViewFragme
         // Progress reports for pages other than the current one are ignored.
         if (mCurrentPosition == position) {
             // Showing the bar goes through runOnUiThread, so ProgressVisible can re-check the page
-            // and the loaded state.
-            if (mProgress.getVisibility() != View.VISIBLE) {
-                getActivity().runOnUiThread(
+            // and the loaded state; a detached fragment has no activity to run it on.
+            final Activity activity = getActivity();
+            if (activity != null && mProgress.getVisibility() != View.VISIBLE) {
+                activity.runOnUiThread(
                     new ProgressVisible(position, View.VISIBLE));
             }
             mProgress.setMax(max);
@@ -331,9 +333,12 @@ public class PagerFragmentEx extends SherlockFragment implements ImageViewFragme
     public void loaded(final int position) {
         // Only the current page's completion hides the progress and rebuilds the options menu.
         if (mCurrentPosition == position) {
-            getActivity().runOnUiThread(
-                new ProgressVisible(position, View.GONE));
             final Activity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(
+                new ProgressVisible(position, View.GONE));
             if (activity != null
                 && activity instanceof SherlockFragmentActivity) {
                 activity.runOnUiThread(new Runnable() {

@@ -464,6 +464,10 @@ public class SearchActivity extends SherlockActivity implements
      * @param query query
      */
     private void updateSuggestion(final String query) {
+        // The pending request is cancelled, so no older result can arrive after a newer one.
+        if (mAutoCompleteTask != null) {
+            mAutoCompleteTask.cancel(true);
+        }
         mAutoCompleteTask = new GoogleAutoCompleteTask(query, mAutoCompleteCallback);
         mAutoCompleteTask.execute();
     }

@@ -208,6 +208,10 @@ public class LazyImageLoader {
             return decodedBitmap;
         }
         catch (Exception e) {
+            if ((callback != null) && !callback.isCanceled()) {
+                callback.canceled();
+            }
+
             return null;
         }
     }

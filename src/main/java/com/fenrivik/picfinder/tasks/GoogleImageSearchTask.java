@@ -115,7 +115,7 @@ public class GoogleImageSearchTask extends AbstractAsyncTask<Searcher, ImageData
 		    	int index = 0;
 		    	int end = 0;
 		    	// Each pass resumes after the previous anchor's closing tag.
-		    	while ((index = findStart(line, end)) > 0) {
+		    	while ((index = findStart(line, end)) >= 0) {
 		    		if (this.isCancelled()) {
 		        		return num;
 		        	}
@@ -236,14 +236,13 @@ public class GoogleImageSearchTask extends AbstractAsyncTask<Searcher, ImageData
 		        		data.title = Ascii2Native.ascii2Native(pt);
 		        	}
 		        	
-		        	// getString throws when a key is absent, so a result without "isu" or "si"
-		        	// ends the search with ERROR_OTHER.
-		        	String isu = j.getString("isu");
+		        	// A result without "isu" or "si" keeps cite or simg unset.
+		        	String isu = j.optString("isu", null);
 		        	if (isu != null) {
 		        		data.cite = Ascii2Native.ascii2Native(isu);
 		        	}
 		        	
-		        	String si = j.getString("si");
+		        	String si = j.optString("si", null);
 		        	if (si != null) {
 		        		// simg is everything after this marker. It stays unset when the marker is
 		        		// absent.

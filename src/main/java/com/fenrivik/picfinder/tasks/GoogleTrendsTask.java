@@ -38,7 +38,7 @@ public class GoogleTrendsTask extends AbstractAsyncTask<Void, Void, ArrayList<St
 			String urlRaw = "http://www.google.com/trends/hottrends/atom/hourly";
 			if ("JP".equals(con)) {
 				urlRaw = "http://www.google.co.jp/trends/hottrends/atom/hourly";
-			} else if ("ID".equals(con)) {
+			} else if ("IN".equals(con)) {
 				urlRaw = "http://www.google.co.in/trends/hottrends/atom/hourly";
 			} else if ("GB".equals(con)) {
 				urlRaw = "http://www.google.co.uk/trends/hottrends/atom/hourly";
@@ -81,14 +81,14 @@ public class GoogleTrendsTask extends AbstractAsyncTask<Void, Void, ArrayList<St
 		    
 		    BufferedReader reader = new BufferedReader(new InputStreamReader(i, chset), 4096);
 		    String line = reader.readLine();
-		    // An entry is a line containing keyEnd. Its text runs from the last "\">" to keyEnd,
+		    // An entry is a line containing keyEnd. Its text runs from the last "\">" before keyEnd,
 		    // so `<a href="x">foo</a></span></li>` yields "foo".
 		    String keyStart = "\">";
 		    String keyEnd = "</a></span></li>";
 		    while (line != null) {
 		    	int end = line.indexOf(keyEnd);
 		    	if (end >= 0) {
-		    		int start = line.lastIndexOf(keyStart);
+		    		int start = line.lastIndexOf(keyStart, end);
 		    		String hoge = line.substring(start + 2, end);
 		    		l.add(hoge);
 		    	}

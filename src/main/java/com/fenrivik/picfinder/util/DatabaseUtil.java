@@ -62,6 +62,8 @@ public class DatabaseUtil {
 			ret.add(item);
 		}
 
+		cursor.close();
+
 		return ret;
 	}
 
@@ -192,6 +194,8 @@ public class DatabaseUtil {
 			ret.add(info);
 		}
 
+		cursor.close();
+
 		return ret;
 	}
 
@@ -274,6 +278,8 @@ public class DatabaseUtil {
 			ret.add(item);
 		}
 
+		cursor.close();
+
 		return ret;
 	}
 
@@ -316,6 +322,8 @@ public class DatabaseUtil {
 		} else {
 			ret = -1;
 		}
+
+		cursor.close();
 
 		return ret;
 	}
@@ -456,6 +464,8 @@ public class DatabaseUtil {
 
 			ret.add(item);
 		}
+
+		cursor.close();
 
 		return ret;
 	}

@@ -103,8 +103,9 @@ public class ScalableImageView extends View {
     public void setRealPath(String str) {
         this.mRealPath = str;
         
-        // On failure or an older platform mDecoder keeps its previous value; FULL then uses the
-        // doubled preview and the sampled full decode.
+        // On failure or an older platform there is no decoder; FULL then uses the doubled preview
+        // and the sampled full decode.
+        this.mDecoder = null;
         if (Build.VERSION.SDK_INT >= 9) {
             try {
                 this.mDecoder = BitmapRegionDecoder.newInstance(this.mRealPath, false);
@@ -209,10 +210,10 @@ public class ScalableImageView extends View {
                 this.mRectSrc.right = (int) (this.mRectSrc.left + (viewWidth / scaleX));
                 this.mRectSrc.bottom = (int) (this.mRectSrc.top + (viewHeight / scaleY));
                 
-                this.mRectDst.left = getLeft();
-                this.mRectDst.top = getTop();
-                this.mRectDst.right = getRight();
-                this.mRectDst.bottom = getBottom();
+                this.mRectDst.left = 0;
+                this.mRectDst.top = 0;
+                this.mRectDst.right = viewWidth;
+                this.mRectDst.bottom = viewHeight;
                 
                 // Source parts outside the bitmap are cut and the destination shrinks by the same
                 // amount in screen pixels; in the example above each side loses 50 * 2 = 100 px,
@@ -611,13 +612,12 @@ public class ScalableImageView extends View {
                                                                        public void onFutureDone(final Future<DecodeResult> future) {
                                                                            final DecodeResult result = future.get();
                                                                            if (result != null) {
-                                                                               // Recycling the previous bitmap inside the same lock
-                                                                               // that onDraw takes means a draw never reaches a
-                                                                               // bitmap that was just recycled.
+                                                                               // The swap takes the same lock that onDraw takes; the
+                                                                               // previous bitmap is recycled on the UI thread, where
+                                                                               // the view draws, once it no longer draws it.
+                                                                               final Bitmap old;
                                                                                synchronized (ScalableImageView.this.mRegion) {
-                                                                                   if (ScalableImageView.this.mRegionBitmap != null) {
-                                                                                       ScalableImageView.this.mRegionBitmap.recycle();
-                                                                                   }
+                                                                                   old = ScalableImageView.this.mRegionBitmap;
                                                                                    
                                                                                    ScalableImageView.this.mRegionBitmap = result.bitmap;
                                                                                    // The decoded rectangle travels with the result
@@ -631,6 +631,9 @@ public class ScalableImageView extends View {
                                                                                    @Override
                                                                                    public void run() {
                                                                                        invalidate();
+                                                                                       if (old != null) {
+                                                                                           old.recycle();
+                                                                                       }
                                                                                    }
                                                                                });
                                                                            }

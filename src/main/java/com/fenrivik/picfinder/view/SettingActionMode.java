@@ -199,6 +199,7 @@ public class SettingActionMode implements ActionMode.Callback {
         type.add(R.string.settings_type, R.string.type_photo, Menu.NONE, R.string.type_photo);
         type.add(R.string.settings_type, R.string.type_clipart, Menu.NONE, R.string.type_clipart);
         type.add(R.string.settings_type, R.string.type_lineart, Menu.NONE, R.string.type_lineart);
+        type.add(R.string.settings_type, R.string.type_animated, Menu.NONE, R.string.type_animated);
         type.setGroupCheckable(R.string.settings_type, true, true);
 
         //|========================================================================================|

@@ -6,15 +6,21 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Instrumentation;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.preference.PreferenceManager;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.fenrivik.picfinder.ImageData;
 import com.fenrivik.picfinder.R;
 import com.fenrivik.picfinder.util.DatabaseUtil;
 import com.fenrivik.picfinder.util.PreferenceHolder;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -107,8 +113,14 @@ public class LegacyAppTest {
 		assertEquals(1, grid().getCount());
 		assertNotNull(mHost.find("Ad"));
 
-		// the query is kept, and its row can be deleted
+		// the query is kept, and its row can be deleted; a request that the next text replaces,
+		// or that a clear ends, shows nothing
 		mHost.step("tap menu_search");
+		TextView query = (TextView) mHost.find("text_query");
+		query.setText("re");
+		query.setText("blue");
+		query.setText("");
+		mHost.settle(1000);
 		assertEquals(1, ((AdapterView<?>) mHost.find("ListView")).getCount());
 		mHost.step("tap delete");
 		assertEquals(0, ((AdapterView<?>) mHost.find("ListView")).getCount());
@@ -138,6 +150,8 @@ public class LegacyAppTest {
 		assertEquals(1, grid().getCount());
 
 		mHost.step("tap menu_settings");
+		mHost.step("mode type_animated");
+		mHost.step("tap menu_settings");
 		mHost.step("mode settings_reset");
 		mHost.step("tap menu_settings");
 		mHost.step("mode other_site_or_domain");
@@ -147,6 +161,27 @@ public class LegacyAppTest {
 		mHost.settle(1500);
 		assertEquals(1, grid().getCount());
 		assertEquals(1, DatabaseUtil.getInstance().getSiteHistory().size());
+	}
+
+	@Test
+	public void aSearchOnReturnIsNotMixedWithTheStoredResultsReloaded() throws Exception {
+		mHost.step("start");
+		search("red");
+		MainActivity main = (MainActivity) mHost.top();
+		mHost.step("tap menu_search");
+		// as on a phone: the covered app stops, and starts again before it gets the query
+		Instrumentation inst = InstrumentationRegistry.getInstrumentation();
+		inst.callActivityOnStop(main);
+		mHost.settle(100);
+		inst.callActivityOnRestart(main);
+		inst.callActivityOnStart(main);
+		Thread.sleep(300);
+		shadowOf(main).receiveResult(new Intent(main, SearchActivity.class), Activity.RESULT_OK,
+				new Intent().putExtra(MainActivity.KEY_QUERY, "circle"));
+		mHost.step("back");
+		mHost.settle(1500);
+		assertEquals(2, grid().getCount());
+		assertEquals("blue circle", ((ImageData) grid().getItemAtPosition(0)).title);
 	}
 
 	@Test
