@@ -245,6 +245,15 @@ public class MainActivityTest {
 		}
 		// loaded: the image can be saved
 		assertTrue(download.isVisible());
+
+		// an SVG that can't be read shows the error
+		mActivity.onBackPressed();
+		java.nio.file.Files.write(new File(mFolder.getRoot(), "broken-star.svg").toPath(), "<svg width=\"9\" height=\"9\"><rect".getBytes());
+		SearchServer.start(mFolder.getRoot());
+		search("broken");
+		tapItem(0, false);
+		settle(1000);
+		assertEquals(View.VISIBLE, mActivity.findViewById(R.id.frame_error_parent).getVisibility());
 	}
 
 	@Test
@@ -285,6 +294,9 @@ public class MainActivityTest {
 		assertEquals(Intent.ACTION_PICK, asked.getAction());
 		shadowOf(mActivity).receiveResult(asked, Activity.RESULT_OK,
 				new Intent().setData(android.net.Uri.fromFile(new File(mFolder.getRoot(), "blue-circle.jpg"))));
+		// a turn of the phone while it uploads: the search goes on into the new activity
+		mController.recreate();
+		mActivity = mController.get();
 		settle(1500);
 		assertEquals("blue circle", mActivity.mToolbar.getSubtitle());
 		assertEquals(2, results().getAdapter().getItemCount());

@@ -15,11 +15,17 @@ public class FragmentManagerUtil {
         Parcelable p = outState.getParcelable(FRAGMENTS_TAG);
         if (p != null) {
             FragmentManagerState fms = (FragmentManagerState) p;
-            // With more than one saved fragment, keep only entry 0 of mActive and mAdded and drop
-            // the back stack before saving.
+            // With more than one saved fragment, keep only the first added one, found by the
+            // fragment index that mAdded holds, and drop the back stack before saving.
             if (fms.mActive != null && fms.mActive.length>1) {
-                fms.mActive = new FragmentState[]{fms.mActive[0]};
-                fms.mAdded = new int[]{fms.mAdded[0]};
+                FragmentState first = null;
+                for (FragmentState fs : fms.mActive) {
+                    if (fs != null && fms.mAdded != null && fs.mIndex == fms.mAdded[0]) {
+                        first = fs;
+                    }
+                }
+                fms.mActive = first == null ? null : new FragmentState[]{first};
+                fms.mAdded = first == null ? null : new int[]{first.mIndex};
                 fms.mBackStack = null;
             }
         }

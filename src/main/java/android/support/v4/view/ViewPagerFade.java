@@ -21,6 +21,7 @@ public class ViewPagerFade extends CustomViewPager {
         // one-argument constructor keeps black and the default drawing order.
         TypedArray aa = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.colorBackground});
         int colorBackground = aa.getColor(0, 0xFF000000);
+        aa.recycle();
         r = Color.red(colorBackground);
         g = Color.green(colorBackground);
         b = Color.blue(colorBackground);

@@ -15,7 +15,7 @@ public class Ascii2Native {
 
 				if (i == 0) {
 					if (!StringUtil.isEmpty(s)) {
-						for (int j = 0; j < s.length(); j++) {
+						for (int j = 0; j < s.length(); j = s.offsetByCodePoints(j, 1)) {
 							codes.add(s.codePointAt(j));
 						}
 					}
@@ -32,7 +32,7 @@ public class Ascii2Native {
 				codes.add(Integer.parseInt(s, 16));
 
 				if (k != null) {
-					for (int j = 0; j < k.length(); j++) {
+					for (int j = 0; j < k.length(); j = k.offsetByCodePoints(j, 1)) {
 						codes.add(k.codePointAt(j));
 					}
 					k = null;

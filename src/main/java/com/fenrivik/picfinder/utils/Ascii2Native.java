@@ -21,7 +21,7 @@ public class Ascii2Native {
 
             if (i == 0) {
                 if (!StringUtil.isEmpty(seg)) {
-                    for (int j = 0; j < seg.length(); j++) {
+                    for (int j = 0; j < seg.length(); j = seg.offsetByCodePoints(j, 1)) {
                         point = seg.codePointAt(j);
                         pointsList.add(point);
                     }
@@ -37,7 +37,7 @@ public class Ascii2Native {
                 pointsList.add(point);
 
                 if (strTail != null) {
-                    for (int j = 0; j < strTail.length(); j++) {
+                    for (int j = 0; j < strTail.length(); j = strTail.offsetByCodePoints(j, 1)) {
                         point = strTail.codePointAt(j);
                         pointsList.add(point);
                     }

@@ -23,7 +23,7 @@ public class FileUtil {
     public static File createTempFile(Context context,
             InputStream inputStream) {
 
-        File tempFile;
+        File tempFile = null;
         final File tempDir = new File(DiskSettingsUtils.getCacheDir(context));
 
         try {
@@ -49,6 +49,10 @@ public class FileUtil {
                 outputStream.close();
             }
         } catch (IOException ie) {
+            // A partly written file is not left in the cache.
+            if (tempFile != null) {
+                tempFile.delete();
+            }
             tempFile = null;
         }
 

@@ -40,20 +40,17 @@ public class Utils {
      * @param is  inputstream
      * @param os  outputstream
      */
-    public static void CopyStream(InputStream is, OutputStream os) {
+    public static void CopyStream(InputStream is, OutputStream os) throws IOException {
         // The data is copied in 4096-byte chunks until EOF. Neither stream is closed or flushed
-        // here, so the caller owns both. Any exception ends the copy without being reported.
-        try {
-            final int BUFFER_SIZE = 4096;
-            byte[] bytes = new byte[BUFFER_SIZE];
-            for (; ; ) {
-                int count = is.read(bytes, 0, BUFFER_SIZE);
-                if (count == -1)
-                    break;
-                os.write(bytes, 0, count);
-            }
-        } catch (Exception ex) {
-            //
+        // here, so the caller owns both. A failed read or write is thrown to the caller, so a copy
+        // cut short is never taken for a whole one.
+        final int BUFFER_SIZE = 4096;
+        byte[] bytes = new byte[BUFFER_SIZE];
+        for (; ; ) {
+            int count = is.read(bytes, 0, BUFFER_SIZE);
+            if (count == -1)
+                break;
+            os.write(bytes, 0, count);
         }
     }
 

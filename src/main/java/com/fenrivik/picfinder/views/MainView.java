@@ -92,7 +92,7 @@ public class MainView extends RelativeLayout
         // New items go after the existing ones: 20 existing plus 10 new gives positions 20..29.
         int posAdd = mAdapter.mList.size();
         mAdapter.mList.addAll(dataList);
-        mAdapter.notifyItemRangeChanged(posAdd, dataList.size());
+        mAdapter.notifyItemRangeInserted(posAdd, dataList.size());
 
         // ei is taken from the first item of the batch only.
         SearchSettingsUtils.setEi(getContext(), dataList.get(0).ei);
@@ -369,6 +369,7 @@ public class MainView extends RelativeLayout
                 holder.itemView.setBackgroundColor(mContext.getResources().getColor(R.color.darkColorAccentLight));
                 holder.check.setVisibility(View.VISIBLE);
             } else if (downloaded == 1) {
+                holder.itemView.setBackgroundColor(Color.TRANSPARENT);
                 holder.check.setVisibility(View.INVISIBLE);
             } else {
                 holder.itemView.setBackgroundColor(Color.TRANSPARENT);

@@ -24,8 +24,8 @@ public class NDMenuGroupView_ViewBinding implements Unbinder {
     this.target = target;
 
     target.mGroupTitle = Utils.findRequiredViewAsType(source, R.id.text_group_title, "field 'mGroupTitle'", AppCompatTextView.class);
-    target.mGroupSubtitle = Utils.findRequiredViewAsType(source, R.id.text_group_subtitle, "field 'mGroupSubtitle'", AppCompatTextView.class);
-    target.mFrameChild = Utils.findRequiredViewAsType(source, R.id.frame_nd_menu_child, "field 'mFrameChild'", LinearLayout.class);
+    target.mGroupSubtitle = Utils.findRequiredViewAsType(source, R.id.text_group_child_subtitle, "field 'mGroupSubtitle'", AppCompatTextView.class);
+    target.mFrameChild = Utils.findRequiredViewAsType(source, R.id.frame_child, "field 'mFrameChild'", LinearLayout.class);
   }
 
   @Override

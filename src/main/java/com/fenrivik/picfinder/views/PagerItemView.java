@@ -137,26 +137,27 @@ public class PagerItemView extends FrameLayout {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                OkHttpClient client = OkhttpUtils.getCacheClient(getContext());
-                Request.Builder request = new Request.Builder()
-                        .url(Utils.decode(mImgUrl))
-                        .get();
-                if (!StringUtil.isEmpty(mImgRefUrl)) {
-                    try {
-                        request.addHeader("Referer", mImgRefUrl);
-                    } catch (IllegalArgumentException e) {
-                        // An invalid referer is ignored; the request goes on without it.
-                    }
-                }
-                Request req = request.build();
-                mCall = client.newCall(req);
-
+                BufferedOutputStream bos = null;
                 try {
+                    OkHttpClient client = OkhttpUtils.getCacheClient(getContext());
+                    Request.Builder request = new Request.Builder()
+                            .url(Utils.decode(mImgUrl))
+                            .get();
+                    if (!StringUtil.isEmpty(mImgRefUrl)) {
+                        try {
+                            request.addHeader("Referer", mImgRefUrl);
+                        } catch (IllegalArgumentException e) {
+                            // An invalid referer is ignored; the request goes on without it.
+                        }
+                    }
+                    Request req = request.build();
+                    mCall = client.newCall(req);
+
                     File cacheDir = new File(DiskSettingsUtils.getCacheDir(getContext()));
                     // The full download goes to disk first. Its dimensions and type-specific
                     // decoding are then read from that file, not from the network stream.
                     tmpFile = File.createTempFile("tmp.", ".img", cacheDir);
-                    BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(tmpFile));
+                    bos = new BufferedOutputStream(new FileOutputStream(tmpFile));
                     // Blocking call; this is why the whole download runs off the UI thread.
                     Response response = mCall.execute();
                     if (response.isSuccessful()) {
@@ -243,7 +244,7 @@ public class PagerItemView extends FrameLayout {
                         // Estimate at 4 bytes per pixel. Each doubling of scale halves it. For
                         // example, 8000x6000 gives 192,000,000 bytes, which is halved once to
                         // 96,000,000, giving scale 2.
-                        int tmpBitmapSize = fWidth * fHeight * 4;
+                        long tmpBitmapSize = (long) fWidth * fHeight * 4;
                         int scale = 1;
                         if (tmpBitmapSize > MAX_BITMAP_SIZE) {
                             while(tmpBitmapSize > MAX_BITMAP_SIZE) {
@@ -265,10 +266,10 @@ public class PagerItemView extends FrameLayout {
                                 }
                             });
                         } else if (isSvg) {
-                            try {
+                            try (FileInputStream svgIn = new FileInputStream(tmpFile)) {
                                 // Parsing happens on the download thread. Rendering to a Bitmap is
                                 // posted to the UI thread, where mImage is set.
-                                final SVG svg = SVG.getFromInputStream(new FileInputStream(tmpFile));
+                                final SVG svg = SVG.getFromInputStream(svgIn);
                                 mHandler.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -313,8 +314,15 @@ public class PagerItemView extends FrameLayout {
                                         }
                                     }
                                 });
-                            } catch (SVGParseException e) {
+                            } catch (final SVGParseException e) {
                                 Crashlytics.logException(e);
+                                // An SVG that can't be read fails as one without a size does.
+                                mHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        onError(e);
+                                    }
+                                });
                             }
                         } else {
                             mHandler.post(new Runnable() {
@@ -345,24 +353,32 @@ public class PagerItemView extends FrameLayout {
 
                     } else {
                         try {
-                            // string() reads the body to its end and closes it. The result is
-                            // discarded.
-                            response.body().string();
                             // For example "404 Not Found". getError() returns it after the Fail
                             // event.
                             mError = String.valueOf(response.code()) + " " + response.message();
                             EventBusHolder.get().post(new PagerItemEvent(mPosition, PagerItemEvent.Type.Fail));
+                            // string() reads the body to its end and closes it. The result is
+                            // discarded.
+                            response.body().string();
                         } catch (Exception e) {
                         }
                     }
                 } catch (StreamResetException sre) {
                     // The stream was reset (e.g. the call was cancelled); nothing to report.
-                } catch (IOException e) {
+                } catch (IOException | IllegalArgumentException e) {
                     Crashlytics.logException(e);
-                    // Any other I/O failure, including temp-file creation, is reported as a
-                    // network error.
+                    // Any other I/O failure, including temp-file creation, and an image URL that
+                    // can't be requested are reported as a network error.
                     mError = getContext().getString(R.string.message_network_error);
                     EventBusHolder.get().post(new PagerItemEvent(mPosition, PagerItemEvent.Type.Fail));
+                } finally {
+                    // Closing again after the close before decoding does nothing.
+                    if (bos != null) {
+                        try {
+                            bos.close();
+                        } catch (IOException e) {
+                        }
+                    }
                 }
             }
         }).start();

@@ -64,7 +64,7 @@ public class NavigationDrawerViewTest {
 
 		// the header carries the group's id once addMenuGroup has renamed it
 		View header = drawer.findViewById(R.id.search_filter_size);
-		View items = ((View) header.getParent()).findViewById(R.id.frame_nd_menu_child);
+		View items = ((View) header.getParent()).findViewById(R.id.frame_child);
 		assertTrue(header.getHeight() > 0);
 		assertTrue(items.getTop() >= header.getBottom());
 	}

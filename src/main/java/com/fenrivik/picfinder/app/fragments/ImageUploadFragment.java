@@ -58,9 +58,11 @@ public class ImageUploadFragment extends Fragment {
   @Override
   public void onActivityCreated(Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
-    // Read from arguments so the URI is available again after recreation.
-    mUri = (Uri) getArguments().getParcelable(KEY_URI);
-    // The search starts only on first creation; a restored fragment does not start it again.
+    // Read from arguments so the URI is available again after recreation; the no-argument
+    // factory gives none.
+    mUri = getArguments() == null ? null : (Uri) getArguments().getParcelable(KEY_URI);
+    // The search starts only on first creation; across a configuration change it goes on, and
+    // its result reaches the new activity.
     if (savedInstanceState == null) {
       SearchByImageLoader.load(getContext(), mUri);
     }
@@ -69,7 +71,10 @@ public class ImageUploadFragment extends Fragment {
   @Override
   public void onDetach() {
     super.onDetach();
-    // Runs on every detach, so the search is cancelled whenever the fragment leaves its activity.
-    SearchByImageLoader.cancel();
+    // The search is cancelled when the fragment leaves its activity, but not when the activity is
+    // only being recreated for a configuration change.
+    if (getActivity() == null || !getActivity().isChangingConfigurations()) {
+      SearchByImageLoader.cancel();
+    }
   }
 }

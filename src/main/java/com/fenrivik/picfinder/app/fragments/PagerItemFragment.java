@@ -76,10 +76,13 @@ public class PagerItemFragment extends BaseFragment
 	public static final String KEY_HASH = PagerItemFragment.class.getName() + ".hash";
 
 	/**
-	 * Request code that ties the create-document picker in performFileSearch to its result in
-	 * onActivityResult.
+	 * Request codes that tie the create-document picker in performFileSearch to its result in
+	 * onActivityResult: the download, wallpaper and share-image actions each fill the picked
+	 * document their own way.
 	 */
 	private static final int READ_REQUEST_CODE = 2;
+	private static final int WALLPAPER_REQUEST_CODE = 3;
+	private static final int SHARE_REQUEST_CODE = 4;
 
 	private static final String TAG = PagerItemFragment.class.getSimpleName();
 
@@ -305,7 +308,7 @@ public class PagerItemFragment extends BaseFragment
     			if (StorageUtils.isFolderExternalStorage(getContext())) {
     	    			// Only the picker is launched here; the actual save happens later in
     	    			// onActivityResult.
-    	    			performFileSearch(mImgUrl);
+    	    			performFileSearch(mImgUrl, WALLPAPER_REQUEST_CODE);
             } else {
             		WallpaperLoader.download(getContext(), mImgUrl, mImgRefUrl, mIty, SearchSettingsUtils.getQuery(getContext()), null);
             		MainActivity.sendBroadcast(getContext());
@@ -419,7 +422,7 @@ public class PagerItemFragment extends BaseFragment
             	MainActivity.sendBroadcast(getContext());
 		} else {
     			if (StorageUtils.isFolderExternalStorage(getContext())) {
-    	    			performFileSearch(mImgUrl);
+    	    			performFileSearch(mImgUrl, READ_REQUEST_CODE);
             } else {
             		SingleImageDownloader.download(getContext(), mImgUrl, mImgRefUrl, mIty, SearchSettingsUtils.getQuery(getContext()), null);
             		MainActivity.sendBroadcast(getContext());
@@ -445,7 +448,7 @@ public class PagerItemFragment extends BaseFragment
             	MainActivity.sendBroadcast(getContext());
 		} else {
     			if (StorageUtils.isFolderExternalStorage(getContext())) {
-    	    			performFileSearch(mImgUrl);
+    	    			performFileSearch(mImgUrl, SHARE_REQUEST_CODE);
         	} else {
             		ShareImageLoader.download(getContext(), mImgUrl, mImgRefUrl, mIty, SearchSettingsUtils.getQuery(getContext()), null);
             		MainActivity.sendBroadcast(getContext());
@@ -520,13 +523,13 @@ public class PagerItemFragment extends BaseFragment
 				{
 				}
 			});
-	}	public void performFileSearch(String filename) {
+	}	public void performFileSearch(String filename, int requestCode) {
 
     		Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
 		intent.setType("image/*");
     		// The suggested file name is derived from the image URL.
     		intent.putExtra(Intent.EXTRA_TITLE, StorageUtils.createFileName(filename, null));
-		startActivityForResult(intent, READ_REQUEST_CODE);
+		startActivityForResult(intent, requestCode);
 	}
 
 	@Override
@@ -534,7 +537,8 @@ public class PagerItemFragment extends BaseFragment
 
 		super.onActivityResult(requestCode, resultCode, resultData);
 		// Cancelled pickers and other request codes are ignored.
-		if (requestCode == READ_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
+		if ((requestCode == READ_REQUEST_CODE || requestCode == WALLPAPER_REQUEST_CODE
+				|| requestCode == SHARE_REQUEST_CODE) && resultCode == Activity.RESULT_OK) {
 			if (resultData != null) {
 				Uri uri = resultData.getData();
 				DocumentFile document = DocumentFile.fromSingleUri(getContext(), uri);
@@ -547,9 +551,15 @@ public class PagerItemFragment extends BaseFragment
 						document.delete();
 					}
 				} else {
-			    	// The picked document is always filled by SingleImageDownloader, whichever
-			    	// action opened the picker.
-			    	SingleImageDownloader.download(getContext(), mImgUrl, mImgRefUrl, mIty, SearchSettingsUtils.getQuery(getContext()), uri);
+			    	// The picked document is filled by the loader of the action that opened the
+			    	// picker.
+			    	if (requestCode == WALLPAPER_REQUEST_CODE) {
+			    		WallpaperLoader.download(getContext(), mImgUrl, mImgRefUrl, mIty, SearchSettingsUtils.getQuery(getContext()), uri);
+			    	} else if (requestCode == SHARE_REQUEST_CODE) {
+			    		ShareImageLoader.download(getContext(), mImgUrl, mImgRefUrl, mIty, SearchSettingsUtils.getQuery(getContext()), uri);
+			    	} else {
+			    		SingleImageDownloader.download(getContext(), mImgUrl, mImgRefUrl, mIty, SearchSettingsUtils.getQuery(getContext()), uri);
+			    	}
 			    	MainActivity.sendBroadcast(getContext());
 				}
 			}
