@@ -5,5 +5,5 @@ package com.fenrivik.picfinder.common.events;
  */
 public class DiskCacheInfoLoadEvent implements IEvent {
 	public int count = 0;
-	public int size = 0;
+	public long size = 0;
 }

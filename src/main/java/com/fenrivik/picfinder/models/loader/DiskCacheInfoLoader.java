@@ -41,7 +41,7 @@ public class DiskCacheInfoLoader {
 					continue;
 				}
 				event.count++;
-				event.size = (int) (event.size + file.length());
+				event.size = event.size + file.length();
 			}
 			EventBusHolder.get().post(event);
 		}

@@ -50,6 +50,11 @@ public class GoogleImageSearchBatchLoader implements SearchLoaderUtil.ISearchLoa
 	 * Shared by all instances, so cancel() on any instance stops the call started by another.
 	 */
 	private static Call sCall = null;
+	/**
+	 * Counts the cancels, so that the passes of a later-page load stop once a later cancel or load
+	 * ends it, whichever call sCall holds by then.
+	 */
+	private static volatile int sCancels = 0;
 	private static boolean sRunning = false, sMore = false;
 	/**
 	 * Step reported by count(): 100 for the first page, 70 for later pages.
@@ -65,6 +70,7 @@ public class GoogleImageSearchBatchLoader implements SearchLoaderUtil.ISearchLoa
         FileTree.d(TAG, "load");
 
 		cancel();
+		final int cancels = sCancels;
 		
 		sRunning = true;
 		sMore = false;
@@ -84,6 +90,12 @@ public class GoogleImageSearchBatchLoader implements SearchLoaderUtil.ISearchLoa
 			sCall.enqueue(new Callback() {
 				@Override
 				public void onFailure(final Call pCall, final IOException pE) {
+					// A call cancelled by a newer load reports nothing; cancel() has cleared
+					// sRunning.
+					if (pCall.isCanceled()) {
+						return;
+					}
+					sRunning = false;
 					Crashlytics.logException(pE);
 					EventBusHolder.get().post(ImageSearchLoadFailEvent.newEvent(R.string.message_network_error));
 				}
@@ -94,7 +106,8 @@ public class GoogleImageSearchBatchLoader implements SearchLoaderUtil.ISearchLoa
 					SearchSettingsUtils.setHost(pContext, pResponse.request().url().host());
 					
 					List<ImageData> datas = new ArrayList<>();
-					if(sCall.isCanceled()) {
+					if(pCall.isCanceled()) {
+						pResponse.close();
 						return;
 					}
 					BufferedStringBuilderReader reader = new BufferedStringBuilderReader(pResponse.body().charStream());
@@ -184,7 +197,7 @@ public class GoogleImageSearchBatchLoader implements SearchLoaderUtil.ISearchLoa
 							EventBusHolder.get().post(event);
 							return;
 						}
-						if(sCall.isCanceled()) {
+						if(pCall.isCanceled()) {
 							return;
 						}
 						sRunning = false;
@@ -203,7 +216,7 @@ public class GoogleImageSearchBatchLoader implements SearchLoaderUtil.ISearchLoa
 						reader.close();
 					}
 					// after a failure, still deliver the images collected so far
-					if(sCall.isCanceled()) {
+					if(pCall.isCanceled()) {
 						return;
 					}
 					sRunning = false;
@@ -221,6 +234,7 @@ public class GoogleImageSearchBatchLoader implements SearchLoaderUtil.ISearchLoa
 				public void run() {
 					OkHttpClient client = OkhttpUtils.getLegacyClient(pContext);
 					ImageSearchLoadEvent event = new ImageSearchLoadEvent();
+					boolean failed = false;
                     boolean overwrite = false;
                     // For a similar-image query each pass replaces the collected results, and
                     // images already stored with the same src are skipped.
@@ -242,7 +256,8 @@ public class GoogleImageSearchBatchLoader implements SearchLoaderUtil.ISearchLoa
 							SearchSettingsUtils.setHost(pContext, r.request().url().host());
 							
 							List<ImageData> datas = new ArrayList<>();
-							if(sCall.isCanceled()) {
+							if(cancels != sCancels) {
+								r.close();
 								return;
 							}
 							BufferedStringBuilderReader reader = new BufferedStringBuilderReader(r.body().charStream());
@@ -327,14 +342,17 @@ public class GoogleImageSearchBatchLoader implements SearchLoaderUtil.ISearchLoa
 						}
 						catch (IOException pE) {
 							Crashlytics.logException(pE);
+							failed = true;
 						}
-						if(sCall.isCanceled()) {
+						if(cancels != sCancels) {
 							return;
 						}
 						SearchSettingsUtils.next(pContext, count());
 					}
 					sRunning = false;
-					EventBusHolder.get().post(event);
+					// With no image found and a request failed, the failure is posted instead.
+					EventBusHolder.get().post(failed && event.data.isEmpty()
+							? ImageSearchLoadFailEvent.newEvent(R.string.message_network_error) : event);
 				}
 			}).subscribeOn(Schedulers.newThread()).subscribe();
 		}
@@ -343,6 +361,7 @@ public class GoogleImageSearchBatchLoader implements SearchLoaderUtil.ISearchLoa
 	
 	@Override
 	public void cancel() {
+		sCancels++;
 		if(sCall != null) {
 			sCall.cancel();
 			sRunning = false;

@@ -77,6 +77,11 @@ public class GoogleImageSearchExLoader implements SearchLoaderUtil.ISearchLoader
 		sCall.enqueue(new Callback() {
 			@Override
 			public void onFailure(final Call pCall, final IOException pE) {
+				// A call cancelled by a newer load reports nothing; cancel() has cleared sRunning.
+				if (pCall.isCanceled()) {
+					return;
+				}
+				sRunning = false;
 				Crashlytics.logException(pE);
 				EventBusHolder.get().post(ImageSearchLoadFailEvent.newEvent(R.string.message_network_error));
 			}
@@ -86,7 +91,8 @@ public class GoogleImageSearchExLoader implements SearchLoaderUtil.ISearchLoader
 				SearchSettingsUtils.setHost(pContext, pResponse.request().url().host());
 
 				List<ImageData> datas = new ArrayList<>();
-				if(sCall.isCanceled()) {
+				if(pCall.isCanceled()) {
+					pResponse.close();
 					return;
 				}
 				BufferedStringBuilderReader reader = new BufferedStringBuilderReader(pResponse.body().charStream());
@@ -132,7 +138,7 @@ public class GoogleImageSearchExLoader implements SearchLoaderUtil.ISearchLoader
 							}
 							// Checked per entry; a cancelled call returns without posting
 							// anything.
-							if(sCall.isCanceled()) {
+							if(pCall.isCanceled()) {
 								return;
 							}
 						}

@@ -40,6 +40,11 @@ public class GoogleImageSearchLegacyLoader implements SearchLoaderUtil.ISearchLo
     @SuppressWarnings("unused")
     private static final String TAG = GoogleImageSearchLegacyLoader.class.getSimpleName();
     private static Call sCall = null;
+    /**
+     * Counts the cancels, so that the passes of a load stop once a later cancel or load ends it,
+     * whichever call sCall holds by then.
+     */
+    private static volatile int sCancels = 0;
     private static boolean sRunning = false;
     private static boolean sMore = false;
 
@@ -56,6 +61,7 @@ public class GoogleImageSearchLegacyLoader implements SearchLoaderUtil.ISearchLo
     public void load(final Context pContext) {
         // Only one sCall is tracked, so any earlier call is cancelled before a new load starts.
         cancel();
+        final int cancels = sCancels;
 
         sRunning = true;
         sMore = false;
@@ -65,6 +71,8 @@ public class GoogleImageSearchLegacyLoader implements SearchLoaderUtil.ISearchLo
             public void run() {
                 OkHttpClient client = OkhttpUtils.getLegacyClient(pContext);
                 final ImageSearchLoadEvent event = new ImageSearchLoadEvent();
+
+                boolean failed = false;
 
                 // A query containing "tbs=simg:" is treated as a similar-image search. This is
                 // checked once, before the loop.
@@ -88,8 +96,9 @@ public class GoogleImageSearchLegacyLoader implements SearchLoaderUtil.ISearchLo
 
                         List<ImageData> images = new ArrayList<>();
 
-                        // A cancelled call returns without posting any event.
-                        if (sCall.isCanceled()) {
+                        // A cancelled load returns without posting any event.
+                        if (cancels != sCancels) {
+                            response.close();
                             return;
                         }
 
@@ -194,27 +203,31 @@ public class GoogleImageSearchLegacyLoader implements SearchLoaderUtil.ISearchLo
                         }
                     } catch (IOException e) {
                         // Network failure: move on to the next page
+                        failed = true;
                     }
 
                     // Cancelling during execute surfaces as an IOException above. This check then
                     // ends the load without an event.
-                    if (sCall.isCanceled()) {
+                    if (cancels != sCancels) {
                         return;
                     }
 
                     SearchSettingsUtils.next(pContext, count());
                 }
 
-                // Cleared only after all passes are done, just before the event is posted.
+                // Cleared only after all passes are done, just before the event is posted. With no
+                // image found and a request failed, the failure is posted instead.
                 sRunning = false;
 
-                EventBusHolder.get().post(event);
+                EventBusHolder.get().post(failed && event.data.isEmpty()
+                        ? ImageSearchLoadFailEvent.newEvent(R.string.message_network_error) : event);
             }
         }).subscribeOn(Schedulers.newThread()).subscribe();
     }
 
     @Override
     public void cancel() {
+        sCancels++;
         if (null != sCall) {
             sCall.cancel();
             sRunning = false;

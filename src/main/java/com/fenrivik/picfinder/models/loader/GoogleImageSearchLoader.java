@@ -56,6 +56,11 @@ public class GoogleImageSearchLoader implements SearchLoaderUtil.ISearchLoader {
         sCall.enqueue(new Callback() {
             @Override
             public void onFailure(Call pCall, IOException pE) {
+                // A call cancelled by a newer load reports nothing; cancel() has cleared sRunning.
+                if (pCall.isCanceled()) {
+                    return;
+                }
+                sRunning = false;
                 Crashlytics.logException(pE);
 
                 EventBusHolder.get().post(
@@ -69,7 +74,8 @@ public class GoogleImageSearchLoader implements SearchLoaderUtil.ISearchLoader {
 
                 List<ImageData> images = new ArrayList<>();
 
-                if (sCall.isCanceled()) {
+                if (pCall.isCanceled()) {
+                    pResponse.close();
                     return;
                 }
 
@@ -87,6 +93,7 @@ public class GoogleImageSearchLoader implements SearchLoaderUtil.ISearchLoader {
                     // an event with retry set and no data is posted.
                     if (sb.toString().startsWith("<!doctype html>")) {
                         event.retry = true;
+                        sRunning = false;
 
                         EventBusHolder.get().post(event);
 
@@ -97,7 +104,7 @@ public class GoogleImageSearchLoader implements SearchLoaderUtil.ISearchLoader {
                     // on the same line.
                     while (null != sb) {
                         int loc = findStart(sb, 0);
-                        if (loc > 0) {
+                        if (loc >= 0) {
                             while (true) {
                                 int tagEnd = sb.indexOf("</a>", loc);
                                 // end points just past "</a>", which is four characters long.
@@ -216,14 +223,16 @@ public class GoogleImageSearchLoader implements SearchLoaderUtil.ISearchLoader {
                 } catch (Exception e) {
                     Crashlytics.logException(e);
                     // Failure to load: User message
+                    sRunning = false;
                     EventBusHolder.get()
                             .post(ImageSearchLoadFailEvent.newEvent(R.string.message_other_error));
+                    return;
                 } finally {
                     reader.close();
                 }
 
                 // A cancel during parsing suppresses the event.
-                if (sCall.isCanceled()) {
+                if (pCall.isCanceled()) {
                     return;
                 }
 

@@ -67,6 +67,8 @@ public class SearchByImageLoader{
 				OkHttpClient client = OkhttpUtils.getClient(context);
 				sCall = client.newCall(new Request.Builder().url("https://www.google.com/searchbyimage/upload").post(builder.build()).build());
 				Response response = sCall.execute();
+				// The upload is sent; its copy is no longer needed.
+				image.delete();
 				StringBuilder responseStr = new StringBuilder();
 				try (BufferedStringBuilderReader temp = new BufferedStringBuilderReader(response.body().charStream())) {
 					StringBuilder line = temp.readLine();

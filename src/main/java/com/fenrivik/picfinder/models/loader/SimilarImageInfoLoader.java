@@ -57,7 +57,7 @@ public class SimilarImageInfoLoader{
 					EventBusHolder.get().post(SimilarImageIdFoundEvent.newEvent(baseUrl, null));
 					return;
 				}
-				simg = str.substring(indexSimg, indexAmamp);
+				simg = str.substring(indexSimg, indexAmamp < 0 ? str.length() : indexAmamp);
 				if (simg != null) {
 					// Both known prefixes are stripped, so "tbs=simg:CAQxyz" becomes "xyz".
 					// SearchByImageLoader instead keeps "simg:CAE" in its id.

@@ -55,7 +55,8 @@ public class SuggestionLoader {
 			public void onResponse(Call call, Response response) throws IOException {
 				// Checked before reading and again before posting, since cancel() can run while
 				// the body is parsed.
-				if (sCall.isCanceled()) {
+				if (call.isCanceled()) {
+					response.close();
 					return;
 				}
 				BufferedStringBuilderReader reader = new BufferedStringBuilderReader(response.body().charStream());
@@ -77,7 +78,7 @@ public class SuggestionLoader {
 				} finally {
 					reader.close();
 				}
-				if (sCall.isCanceled()) {
+				if (call.isCanceled()) {
 					return;
 				}
 				// Posted from the OkHttp callback thread, not the main thread.

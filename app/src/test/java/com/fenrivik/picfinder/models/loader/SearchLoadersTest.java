@@ -1,6 +1,7 @@
 package com.fenrivik.picfinder.models.loader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -131,6 +132,8 @@ public class SearchLoadersTest {
 	@Test
 	public void searchFindsTheImagesOfTheQueryAndFollowsTheFilters() throws Exception {
 		SearchSettingsUtils.setQuery(mContext, "circle");
+		// a load that the next one replaces reports nothing
+		SearchLoaderUtil.load(mContext);
 		SearchLoaderUtil.load(mContext);
 		ImageSearchLoadEvent event = await(ImageSearchLoadEvent.class);
 		assertEquals("[blue circle, red circle]", titles(event.data).toString());
@@ -154,6 +157,9 @@ public class SearchLoadersTest {
 		SearchSettingsUtils.setQuery(mContext, "green");
 		SearchLoaderUtil.load(mContext);
 		assertTrue(await(ImageSearchLoadEvent.class).data.isEmpty());
+		for (Object e : mEvents) {
+			assertFalse(e instanceof ImageSearchLoadFailEvent);
+		}
 	}
 
 	@Test
@@ -163,6 +169,10 @@ public class SearchLoadersTest {
 		SearchSettingsUtils.setHost(mContext, "unknown.invalid");
 		new GoogleImageSearchBatchLoader().load(mContext);
 		assertEquals(R.string.message_network_error, await(ImageSearchLoadFailEvent.class).messageId);
+		GoogleImageSearchLoader plain = new GoogleImageSearchLoader();
+		plain.load(mContext);
+		assertEquals(R.string.message_network_error, await(ImageSearchLoadFailEvent.class).messageId);
+		assertFalse(plain.isRunning());
 		SearchSettingsUtils.setHost(mContext, "www.google.com");
 		// the first page of the script form
 		new GoogleImageSearchBatchLoader().load(mContext);
@@ -170,6 +180,10 @@ public class SearchLoadersTest {
 		// the loader of the older answer asks to be replaced when it gets that form
 		new GoogleImageSearchLoader().load(mContext);
 		assertTrue(await(ImageSearchLoadEvent.class).retry);
+		// the loader of later pages, whose requests all fail
+		SearchSettingsUtils.setHost(mContext, "unknown.invalid");
+		new GoogleImageSearchLegacyLoader().load(mContext);
+		assertEquals(R.string.message_network_error, await(ImageSearchLoadFailEvent.class).messageId);
 	}
 
 	@Test
