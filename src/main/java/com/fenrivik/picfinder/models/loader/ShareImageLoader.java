@@ -140,6 +140,7 @@ public class ShareImageLoader {
 								}
 							}
 							if (df == null) {
+								bis.close();
 								return;
 							}
 							bos = new BufferedOutputStream(context.getContentResolver().openOutputStream(df.getUri(), "w"), 4096);
@@ -149,9 +150,12 @@ public class ShareImageLoader {
 							bos = new BufferedOutputStream(context.getContentResolver().openOutputStream(uri, "w"), 4096);
 						}
 					}
-					Utils.CopyStream(bis, bos);
-					bos.close();
-					bis.close();
+					try {
+						Utils.CopyStream(bis, bos);
+					} finally {
+						bos.close();
+						bis.close();
+					}
 
 					if (file != null) {
 						// A trailing "." occurs e.g. when no extension was found and the temp-file
@@ -194,7 +198,7 @@ public class ShareImageLoader {
 			}
 		};
 
-		if (Looper.myLooper().equals(Looper.getMainLooper())) {
+		if (Looper.getMainLooper().equals(Looper.myLooper())) {
 			new Thread(run).start();
 			return true;
 		} else {

@@ -148,6 +148,7 @@ public class SingleImageDownloader {
 							// With no free name, this returns without writing, posting an event or
 							// recording a status.
 							if (documentFile == null){
+								is.close();
 								return;
 							}
     						os = new BufferedOutputStream(context.getContentResolver().openOutputStream(documentFile.getUri(), "w"), 1024 * 4);
@@ -159,9 +160,12 @@ public class SingleImageDownloader {
 							os = new BufferedOutputStream(context.getContentResolver().openOutputStream(filePath, "w"), 1024 * 4);
 						}
 
-						Utils.CopyStream(is, os);
-						os.close();
-						is.close();
+						try {
+							Utils.CopyStream(is, os);
+						} finally {
+							os.close();
+							is.close();
+						}
 
 						if (file != null) {
 							// A name ending in "." comes from an empty extension and goes through

@@ -145,6 +145,7 @@ public class WallpaperLoader {
 							}
 							// With no free name, this returns with no write, event or status.
 							if (documentFile == null){
+								is.close();
 								return;
 							}
 							os = new BufferedOutputStream(context.getContentResolver().openOutputStream(documentFile.getUri(), "w"), 1024 * 4);
@@ -156,9 +157,12 @@ public class WallpaperLoader {
 							os = new BufferedOutputStream(context.getContentResolver().openOutputStream(filePath, "w"), 1024 * 4);
 						}
 
-						Utils.CopyStream(is, os);
-						os.close();
-						is.close();
+						try {
+							Utils.CopyStream(is, os);
+						} finally {
+							os.close();
+							is.close();
+						}
 
 						if (file != null) {
 							// A trailing "." means the extension was empty. Utils.rename runs

@@ -26,8 +26,10 @@ public class DiskSettingsUtils {
 	 * @return a {@link String} containing path to the cache directory
 	 */
 	public static String getCacheDir(Context context) {
-		// This only builds a path under the context cache directory; nothing here creates it.
-		return context.getCacheDir().getAbsolutePath() + "/data";
+		// The stored directory, else a path under the context cache directory; nothing here creates
+		// it.
+		return PreferenceManager.getDefaultSharedPreferences(context).getString(KEY_CACHE_DIR,
+				context.getCacheDir().getAbsolutePath() + "/data");
 	}
 
 	public static void setCacheDir(Context context, String value) {
