@@ -253,6 +253,7 @@ public class MainActivityTest {
 		search("broken");
 		tapItem(0, false);
 		settle(1000);
+		assertEquals("Decode Error", ((com.fenrivik.picfinder.views.PagerItemView) ((ViewGroup) mActivity.findViewById(R.id.frame_pager)).getChildAt(0)).getError());
 		assertEquals(View.VISIBLE, mActivity.findViewById(R.id.frame_error_parent).getVisibility());
 	}
 

@@ -257,8 +257,9 @@ public class PagerItemFragment extends BaseFragment
 		}
 
 
-		// Each menu refresh hides the error banner; onFail shows it again.
-		mFloatError.setVisibility(View.INVISIBLE);
+		// Each menu refresh shows the error banner only while the page has failed, so a refresh
+		// after onFail, such as the one for the file size, keeps it.
+		mFloatError.setVisibility(mView.getError() != null ? View.VISIBLE : View.INVISIBLE);
 	}	@Override
 	public boolean onOptionsItemSelected(@NonNull MenuItem item)
 	{
