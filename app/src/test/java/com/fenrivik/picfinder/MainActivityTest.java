@@ -311,6 +311,19 @@ public class MainActivityTest {
 		assertEquals(View.VISIBLE, check.getVisibility());
 		tapItem(1, true);
 		assertTrue(View.VISIBLE != results().findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.check_selected).getVisibility());
+
+		// a row that showed a selected result, bound again to a downloaded one, loses its colour
+		shadowOf(mActivity.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		tapItem(0, false);
+		shadowOf(mActivity).clickMenuItem(R.id.action_download);
+		settle(1000);
+		mActivity.onBackPressed();
+		settle(400);
+		tapItem(1, true);
+		RecyclerView.ViewHolder selected = results().findViewHolderForAdapterPosition(1);
+		((RecyclerView.Adapter) results().getAdapter()).onBindViewHolder(selected, 0);
+		assertEquals(android.graphics.Color.TRANSPARENT,
+				((android.graphics.drawable.ColorDrawable) selected.itemView.getBackground()).getColor());
 	}
 
 	@Test
