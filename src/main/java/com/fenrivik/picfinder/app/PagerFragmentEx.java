@@ -339,8 +339,7 @@ public class PagerFragmentEx extends SherlockFragment implements ImageViewFragme
             }
             activity.runOnUiThread(
                 new ProgressVisible(position, View.GONE));
-            if (activity != null
-                && activity instanceof SherlockFragmentActivity) {
+            if (activity instanceof SherlockFragmentActivity) {
                 activity.runOnUiThread(new Runnable() {
 
                     @Override
