@@ -4,6 +4,7 @@ import android.app.SearchManager;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Build;
@@ -203,15 +204,14 @@ public class MainActivity extends AbstractAdActivity implements ViewPager.OnPage
 		
 		// 設定に応じてActionBarを分割表示にする。
 		if (PreferenceHolder.SPLIT_ACTIONBAR) {
-			getSherlock().setUiOptions(1);
+			getSherlock().setUiOptions(ActivityInfo.UIOPTION_SPLIT_ACTION_BAR_WHEN_NARROW);
 		}
 		
 		setTheme(PreferenceHolder.THEME);
 		
 		super.onCreate(savedInstanceState);
 		
-		// 0: 縦スクロール
-		if (PreferenceHolder.SCROLL_DIRECTION == 0) {
+		if (PreferenceHolder.SCROLL_DIRECTION == PreferenceHolder.SCROLL_DIRECTION_VERTICAL) {
 			setContentView(R.layout.main);
 		} else {
 			setContentView(R.layout.main_horizontal);
@@ -264,7 +264,7 @@ public class MainActivity extends AbstractAdActivity implements ViewPager.OnPage
 		
 		// Exactly one of mGrid, mHGrid and mIGrid is assigned here, and the other two stay null.
 		// Every refresh below relies on that by testing them in an if/else-if chain.
-		if (PreferenceHolder.SCROLL_DIRECTION == 0) {
+		if (PreferenceHolder.SCROLL_DIRECTION == PreferenceHolder.SCROLL_DIRECTION_VERTICAL) {
 			mGrid = (GridView)findViewById(R.id.grid);
 			
 			if (orientation == Configuration.ORIENTATION_PORTRAIT) {
@@ -337,19 +337,17 @@ public class MainActivity extends AbstractAdActivity implements ViewPager.OnPage
 			mIGrid.setOnScrollListener(mIListener);
 		}
 		
-		// Restores the action mode saved in onSaveInstanceState. The tags 3 and 1 must match the
-		// types ActionModeTag.getType reports. Any other value, such as -1 for none, starts
-		// nothing.
+		// Restores the action mode saved in onSaveInstanceState. Any other value, such as -1 for
+		// none, starts nothing.
 		if (savedInstanceState != null) {
 			int action = savedInstanceState.getInt("mAction");
 			
-			// 3: マルチセレクト, 1: 設定メニュー
-			if (action == 3) {
+			if (action == ActionModeTag.MULTI_SELECT) {
 				mAction = startActionMode(new MultiSelectActionMode(this, mMultiSelectCallback));
-				mAction.setTag(3);
-			} else if (action == 1) {
+				mAction.setTag(ActionModeTag.MULTI_SELECT);
+			} else if (action == ActionModeTag.SETTINGS) {
 				mAction = startActionMode(new SettingActionMode(mSearcher, mSettingActionModeCallback));
-				mAction.setTag(1);
+				mAction.setTag(ActionModeTag.SETTINGS);
 			}
 		}
 		
@@ -531,7 +529,7 @@ public class MainActivity extends AbstractAdActivity implements ViewPager.OnPage
 					}
 					break;
 				case REQUEST_CODE_SETTINGS:
-					Toast.makeText(this, com.fenrivik.picfinder.R.string.message_setting_changed, Toast.LENGTH_LONG).show();
+					Toast.makeText(this, R.string.message_setting_changed, Toast.LENGTH_LONG).show();
 					break;
 				case REQUEST_CODE_PAGER:
 					// The pager may return either id, and each one found restarts the search
@@ -586,7 +584,7 @@ public class MainActivity extends AbstractAdActivity implements ViewPager.OnPage
 			case R.string.menu_settings:
 				mAction = startActionMode(new SettingActionMode(mSearcher, mSettingActionModeCallback));
 				
-				mAction.setTag(1);
+				mAction.setTag(ActionModeTag.SETTINGS);
 				break;
 		}
 	}
@@ -722,14 +720,14 @@ public class MainActivity extends AbstractAdActivity implements ViewPager.OnPage
 		
 		// A tap in settings mode closes that mode and still opens the pager below. In multi-select
 		// mode it only toggles the item.
-		if (mode == 1) {
+		if (mode == ActionModeTag.SETTINGS) {
 			mAction.finish();
 			mAction = null;
-		} else if (mode == 3) {
-			// When toggleChecked refuses, the selection limit message with 100 is shown and
-			// nothing is redrawn.
+		} else if (mode == ActionModeTag.MULTI_SELECT) {
+			// When toggleChecked refuses, the selection limit message is shown and nothing is
+			// redrawn.
 			if (!mGridAdapter.toggleChecked(position)) {
-				Toast.makeText(this, getString(R.string.message_alert_select_count, 100), Toast.LENGTH_LONG)
+				Toast.makeText(this, getString(R.string.message_alert_select_count, MAX), Toast.LENGTH_LONG)
 					.show();
 				return;
 			}
@@ -761,12 +759,12 @@ public class MainActivity extends AbstractAdActivity implements ViewPager.OnPage
 	{
 		int mode = ActionModeTag.getType(mAction);
 		
-		if (mode == 1) {
+		if (mode == ActionModeTag.SETTINGS) {
 			mAction.finish();
 			mAction = null;
-		} else if (mode == 3) {
+		} else if (mode == ActionModeTag.MULTI_SELECT) {
 			if (!mGridAdapter.toggleChecked(position)) {
-				Toast.makeText(this, getString(R.string.message_alert_select_count, 100), Toast.LENGTH_LONG)
+				Toast.makeText(this, getString(R.string.message_alert_select_count, MAX), Toast.LENGTH_LONG)
 					.show();
 				return true;
 			}
@@ -787,7 +785,7 @@ public class MainActivity extends AbstractAdActivity implements ViewPager.OnPage
 		}
 		
 		// A long press outside multi-select checks the pressed item first, then starts
-		// multi-select mode tagged 3. Returning true consumes the press so no click follows.
+		// multi-select mode. Returning true consumes the press so no click follows.
 		mGridAdapter.setChecked(position);
 		
 		mGridAdapter.notifyDataSetChanged();
@@ -801,7 +799,7 @@ public class MainActivity extends AbstractAdActivity implements ViewPager.OnPage
 		}
 		
 		mAction = startActionMode(new MultiSelectActionMode(this, mMultiSelectCallback));
-		mAction.setTag(3);
+		mAction.setTag(ActionModeTag.MULTI_SELECT);
 		
 		return true;
 	}
@@ -923,7 +921,7 @@ public class MainActivity extends AbstractAdActivity implements ViewPager.OnPage
 	 */
 	private void onCreateCustomMenu()
 	{
-		android.content.Context context = getSupportActionBar().getThemedContext();
+		Context context = getSupportActionBar().getThemedContext();
 
 		LinearLayout customNav = new LinearLayout(context);
 		customNav.setOrientation(LinearLayout.HORIZONTAL);
@@ -1096,12 +1094,12 @@ public class MainActivity extends AbstractAdActivity implements ViewPager.OnPage
 				GoogleImageSearchTask.execute(mSearcher, mCallback);
 			}
 
-			// -1 means a network error and -2 any other error. Other values show no message.
-			if (result == -1)
+			// Other values, the counts of results, show no message.
+			if (result == GoogleImageSearchTask.ERROR_NETWORK)
 			{
 				Toast.makeText(MainActivity.this, R.string.message_network_error, Toast.LENGTH_LONG).show();
 			}
-			else if (result == -2)
+			else if (result == GoogleImageSearchTask.ERROR_OTHER)
 			{
 				Toast.makeText(MainActivity.this, R.string.message_other_error, Toast.LENGTH_LONG).show();
 			}
@@ -1192,14 +1190,14 @@ public class MainActivity extends AbstractAdActivity implements ViewPager.OnPage
 			MainApplication app = (MainApplication)getApplication();
 
 			// Only one download task may run at a time. A selection is sent only when it holds 1
-			// to 100 items. It is stored as a task in the database, and that task id goes to the
+			// to MAX items. It is stored as a task in the database, and that task id goes to the
 			// service.
 			if(app.isDownloadTaskRunning()){
 				Toast.makeText(MainActivity.this, R.string.message_alert_task_exists, Toast.LENGTH_LONG).show();
 			} else {
 				ArrayList<ImageData> selectedItems = mGridAdapter.getSelectedItems();
 
-				if(selectedItems.size() > 0 && selectedItems.size() <= 100){
+				if(selectedItems.size() > 0 && selectedItems.size() <= MAX){
 					// DB に登録
 					long taskId = DatabaseUtil.getInstance().createDownloadTask(selectedItems);
 					
@@ -1235,8 +1233,8 @@ public class MainActivity extends AbstractAdActivity implements ViewPager.OnPage
 	 * Forwards grid events to the activity. The H and IH listeners do the same for the horizontal
 	 * grids.
 	 */
-	private static class GridListener implements AbsListView.OnScrollListener, android.widget.AdapterView.OnItemClickListener,
-			android.widget.AdapterView.OnItemLongClickListener
+	private static class GridListener implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener,
+			AdapterView.OnItemLongClickListener
 	{
 		private MainActivity mAct = null;
 

@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -58,7 +59,7 @@ public class SettingsDataActivity extends SherlockListActivity {
 		// 表示を設定(親)
 		this.setTheme(PreferenceHolder.THEME);
 		// ProgressBarを使用する
-		this.requestWindowFeature(2L);
+		this.requestWindowFeature(Window.FEATURE_PROGRESS);
 		super.onCreate(savedInstanceState);
 
 		// キーを保存
@@ -277,14 +278,14 @@ public class SettingsDataActivity extends SherlockListActivity {
 		if(bytes > 1000 * 1000) {
 			// Sizes above 1,000,000 bytes are shown in decimal megabytes: truncated to whole
 			// thousands, then divided. For example, 1,500,000 becomes 1500 and then "1.50 MB".
-			return String.format("%.2f MB", (float)((int)(bytes / 1000) / 1000F));
+			return String.format("%.2f MB", (int)(bytes / 1000) / 1000F);
 
 		// KB
 		} else if(bytes > 1024) {
 			// This divides by 1000 in two steps, truncating to two decimals. For example, 5,120
 			// bytes becomes 512 and then "5.12 KB". Sizes of 1,024 bytes or fewer print as plain
 			// bytes.
-			return String.format("%.2f KB", (float)((int)(bytes / 10) / 100F));
+			return String.format("%.2f KB", (int)(bytes / 10) / 100F);
 
 		// Byte
 		} else {

@@ -24,10 +24,10 @@ public class OpenHelper extends SQLiteOpenHelper {
 		// The file lives under the directory returned by getDir, not the default database
 		// location. Changing the path would leave existing data behind.
 		super(context,
-				context.getDir("databases", 0).getPath() +
+				context.getDir("databases", Context.MODE_PRIVATE).getPath() +
 					File.separator + DATABASE_NAME, null, DATABASE_VERSION);
 		// setWriteAheadLoggingEnabled exists only from API 16.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			//Enable write-ahead logging where supported
 			this.setWriteAheadLoggingEnabled(true);
 		}

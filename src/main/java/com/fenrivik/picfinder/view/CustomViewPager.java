@@ -39,10 +39,10 @@ public class CustomViewPager extends ViewPager {
 		TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.colorBackground});
 		// Only the RGB of the theme background is kept (opaque black if unset); the alpha of the
 		// page overlay is computed per frame.
-		int mColor = a.getColor(0, 0xFF000000);
-		red = Color.red(mColor);
-		green = Color.green(mColor);
-		blue = Color.blue(mColor);
+		int color = a.getColor(0, Color.BLACK);
+		red = Color.red(color);
+		green = Color.green(color);
+		blue = Color.blue(color);
 		
 	}
 	
@@ -93,11 +93,11 @@ public class CustomViewPager extends ViewPager {
 	protected boolean drawChild(Canvas canvas, View child, long drawingTime) {
 		
 		// No animation
-		if (PreferenceHolder.SLIDE_ANIMATION == 0) {
+		if (PreferenceHolder.SLIDE_ANIMATION == PreferenceHolder.SLIDE_ANIMATION_NONE) {
 			return super.drawChild(canvas, child, drawingTime);
 		
 		// Zoom out
-		} else if (PreferenceHolder.SLIDE_ANIMATION == 1) {
+		} else if (PreferenceHolder.SLIDE_ANIMATION == PreferenceHolder.SLIDE_ANIMATION_FADE) {
 			final int count = getChildCount();
 			canvas.save();
 			float scaleFactor = -1;

@@ -373,9 +373,9 @@ public class SettingActionMode implements ActionMode.Callback {
                                     R.string.rate_settings);
         // the same icon is used for both themes
         if (PreferenceHolder.IS_DARK) {
-            rate_it.setIcon(2130837764);
+            rate_it.setIcon(R.drawable.ic_rate_it);
         } else {
-            rate_it.setIcon(2130837764);
+            rate_it.setIcon(R.drawable.ic_rate_it);
         }
 
         // Returning true lets the action mode start; false would cancel it.
@@ -761,7 +761,7 @@ public class SettingActionMode implements ActionMode.Callback {
 
         // Only a setter result of true reaches here, so re-picking the already checked option does
         // not search again.
-        if (requery == true) {
+        if (requery) {
             // settings changed, search again
             mode.finish();
             mode.setTag(null);

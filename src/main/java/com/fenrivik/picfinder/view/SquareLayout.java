@@ -29,9 +29,9 @@ public class SquareLayout extends RelativeLayout {
 	
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		if (PreferenceHolder.SCROLL_DIRECTION == 0) {
-			// Passing one spec for both axes makes the cell square: width-based for
-			// SCROLL_DIRECTION 0, height-based otherwise.
+		if (PreferenceHolder.SCROLL_DIRECTION == PreferenceHolder.SCROLL_DIRECTION_VERTICAL) {
+			// Passing one spec for both axes makes the cell square: width-based for vertical
+			// scrolling, height-based otherwise.
 			super.onMeasure(widthMeasureSpec, widthMeasureSpec);
 		} else {
 			super.onMeasure(heightMeasureSpec, heightMeasureSpec);

@@ -107,8 +107,8 @@ public class ImageGridAdapter extends BaseAdapter {
 	
 	public boolean setChecked(int position) {
 		boolean result = true;
-		// At most 100 images can be selected
-		if (getSelectedCount() >= 100) {
+		// At most MAX images can be selected
+		if (getSelectedCount() >= mAct.MAX) {
 			result = false;
 		} else {
 			ImageData data = mList.get(position);
@@ -123,12 +123,12 @@ public class ImageGridAdapter extends BaseAdapter {
 		
 		// The limit only applies when checking; unchecking always succeeds.
 		if (!data.checked) {
-			if (getSelectedCount() >= 100) {
+			if (getSelectedCount() >= mAct.MAX) {
 				return false;
 			}
 		}
 		
-		data.checked = data.checked ? false : true;
+		data.checked = !data.checked;
 		DatabaseUtil.getInstance().updateSelected(data);
 		return true;
 	}
