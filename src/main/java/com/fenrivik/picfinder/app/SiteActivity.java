@@ -261,7 +261,7 @@ public class SiteActivity extends SherlockActivity implements
 		}
 		
 		@Override
-		public View getView(int position, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			View view = convertView;
 			TextView text = null;
 			
@@ -270,10 +270,10 @@ public class SiteActivity extends SherlockActivity implements
 			if (view == null) {
 				if (PreferenceHolder.IS_DARK) {
 					view = LayoutInflater.from(mContext).inflate(
-							R.layout.simple_list_item_delete_1_dark, arg2, false);
+							R.layout.simple_list_item_delete_1_dark, parent, false);
 				} else {
 					view = LayoutInflater.from(mContext).inflate(
-							R.layout.simple_list_item_delete_1_light, arg2, false);
+							R.layout.simple_list_item_delete_1_light, parent, false);
 				}
 			}
 			

@@ -121,14 +121,14 @@ public class GoogleImageSearchTask extends AbstractAsyncTask<Searcher, ImageData
 		        	}
 		    		end = line.indexOf("</a>", index);
 		    		// end + 4 keeps the "</a>" itself in the slice.
-		    		StringBuilder hoge = StringUtil.subString(line, index, end + 4);
+		    		StringBuilder anchor = StringUtil.subString(line, index, end + 4);
 		    		
 		    		ImageData data = new ImageData();
 		    		// The query runs from the first '?' to the next quote. Its pairs are separated
 		    		// by the HTML-escaped "&amp;".
-		    		int start = hoge.indexOf("?") + 1;
-		    		int stop = hoge.indexOf("\"", start);
-		    		StringBuilder q = StringUtil.subString(hoge, start, stop);
+		    		int start = anchor.indexOf("?") + 1;
+		    		int stop = anchor.indexOf("\"", start);
+		    		StringBuilder q = StringUtil.subString(anchor, start, stop);
 		    		StringBuilder[] sp = StringUtil.split(q, "&amp;");
 		        	for (StringBuilder kv : sp) {
 		        		if (this.isCancelled()) {
@@ -180,16 +180,15 @@ public class GoogleImageSearchTask extends AbstractAsyncTask<Searcher, ImageData
 		        	
 		        	// This src is only a fallback, because a "tu" value in the metadata replaces
 		        	// it. The 5 is the length of src=".
-		        	start = hoge.indexOf("src=\"");
-		        	stop = hoge.indexOf("\"", start + 5);
-		        	data.src = hoge.substring(start + 5, stop);
+		        	start = anchor.indexOf("src=\"");
+		        	stop = anchor.indexOf("\"", start + 5);
+		        	data.src = anchor.substring(start + 5, stop);
 		        	
 		        	// The metadata JSON runs from the first '{' after the anchor to the next
 		        	// "</div>".
 		        	start = line.indexOf("{", end);
 		        	stop = line.indexOf("</div>", start);
-		        	String fuga = line.substring(start, stop);
-		        	JSONObject j = new JSONObject(fuga);
+		        	JSONObject j = new JSONObject(line.substring(start, stop));
 		        	
 		        	String is = null;
 		        	if (j.has("is")) {
@@ -255,8 +254,7 @@ public class GoogleImageSearchTask extends AbstractAsyncTask<Searcher, ImageData
 		        	}
 		        	
 		        	if (j.has("tu")) {
-			        	String tu = j.getString("tu");
-			        	data.src = tu;
+			        	data.src = j.getString("tu");
 		        	}
 		        	
 		        	num++;

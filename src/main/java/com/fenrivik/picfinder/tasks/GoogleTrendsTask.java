@@ -89,8 +89,7 @@ public class GoogleTrendsTask extends AbstractAsyncTask<Void, Void, ArrayList<St
 		    	int end = line.indexOf(keyEnd);
 		    	if (end >= 0) {
 		    		int start = line.lastIndexOf(keyStart, end);
-		    		String hoge = line.substring(start + 2, end);
-		    		l.add(hoge);
+		    		l.add(line.substring(start + 2, end));
 		    	}
 		        line = reader.readLine();
 		    }
