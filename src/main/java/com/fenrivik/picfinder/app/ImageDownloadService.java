@@ -108,9 +108,9 @@ public class ImageDownloadService extends Service {
 		}
 	}
 
-	public static final String KEY_TASK_ID = new StringBuilder(ImageDownloadService.class.getName()).append(".task.id").toString();
+	public static final String KEY_TASK_ID = ImageDownloadService.class.getName() + ".task.id";
 
-	public static final String KEY_QUERY = new StringBuilder(ImageDownloadService.class.getName()).append(".query").toString();
+	public static final String KEY_QUERY = ImageDownloadService.class.getName() + ".query";
 
 	@Override
 	public IBinder onBind(Intent intent) {

@@ -128,7 +128,7 @@ public class PagerFragmentEx extends SherlockFragment implements ImageViewFragme
                 mProgressLayout.setVisibility(View.GONE);
                 mProgress.setVisibility(View.GONE);
                 mCurrentPosition = position;
-                final android.app.Activity activity = getActivity();
+                final Activity activity = getActivity();
                 // The page change is forwarded to the activity only if the activity listens for
                 // it.
                 if (activity instanceof ViewPager.OnPageChangeListener) {
@@ -148,7 +148,7 @@ public class PagerFragmentEx extends SherlockFragment implements ImageViewFragme
         @Override
         public void onPrimaryItemUpdated(final int position,
             final Fragment fragment) {
-            final android.app.Activity activity = getActivity();
+            final Activity activity = getActivity();
             // The activity is null once the fragment is detached, so callbacks that arrive then
             // are dropped.
             if (activity != null && activity instanceof ImagePagerAdapter.Callback) {

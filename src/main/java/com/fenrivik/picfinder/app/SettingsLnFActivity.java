@@ -596,12 +596,10 @@ public class SettingsLnFActivity extends SherlockListActivity {
 	 */
 	private static String formatBytes(double bytes) {
 		if(bytes > 1000*1000) {
-			double bmbytes = (int)(bytes / 1000) / 1000.0f;
-			return String.format("%.2f MB", bmbytes);
+			return String.format("%.2f MB", (int)(bytes / 1000) / 1000.0f);
 			
 		} else if(bytes > 1024) {
-			double bkbytes = (int)(bytes / 10) / 100.0f;
-			return String.format("%.2f KB", bkbytes);
+			return String.format("%.2f KB", (int)(bytes / 10) / 100.0f);
 			
 		} else {
 			return String.format("%d bytes", (int)bytes);

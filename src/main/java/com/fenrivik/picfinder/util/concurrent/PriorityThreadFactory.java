@@ -19,7 +19,7 @@ public class PriorityThreadFactory implements ThreadFactory {
 	@Override
 	public Thread newThread(Runnable r) {
 		// Threads are named name-0, name-1, … in creation order.
-		return new Thread(r, new StringBuilder(String.valueOf(mName)).append('-').append(mNumber.getAndIncrement()).toString()) {
+		return new Thread(r, mName + "-" + mNumber.getAndIncrement()) {
 		    @Override
 		    public void run() {
 		        // Set inside run so the priority applies to the new thread itself, not to the
