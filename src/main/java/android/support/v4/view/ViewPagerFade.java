@@ -20,7 +20,7 @@ public class ViewPagerFade extends CustomViewPager {
         // The overlay colour is the theme's colorBackground, default opaque black; the
         // one-argument constructor keeps black and the default drawing order.
         TypedArray aa = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.colorBackground});
-        int colorBackground = aa.getColor(0, 0xFF000000);
+        int colorBackground = aa.getColor(0, Color.BLACK);
         aa.recycle();
         r = Color.red(colorBackground);
         g = Color.green(colorBackground);

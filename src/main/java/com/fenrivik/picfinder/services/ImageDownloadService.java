@@ -43,7 +43,7 @@ public class ImageDownloadService extends IntentService {
         final String query = intent.getStringExtra(KEY_QUERY);
 
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             builder.setSmallIcon(R.drawable.ic_menu_download_white);
         } else {
             builder.setSmallIcon(R.drawable.ic_notification);

@@ -149,7 +149,7 @@ public class Utils {
      */
     public static boolean needOpenStorage(Context context) {
         // API 19 で対応
-        if (Build.VERSION.SDK_INT == 19) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             return isFolderExternalStorage(context);
         } else {
             return false;
@@ -174,7 +174,7 @@ public class Utils {
             return null;
         }
         // On API 11 and up, the image is decoded at full size and both limits are ignored.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             try {
                 BitmapFactory.Options opts = new BitmapFactory.Options();
                 return BitmapFactory.decodeFile(file, opts);
@@ -245,9 +245,9 @@ public class Utils {
                 // リネームできない場合は新しいファイルへコピーする
                 File output = newFile(file.getParentFile(), type);
                 BufferedInputStream input = new BufferedInputStream(new FileInputStream(file), 4096);
-                BufferedOutputStream output2 = new BufferedOutputStream(new FileOutputStream(output), 4096);
-                CopyStream(input, output2);
-                output2.close();
+                BufferedOutputStream outputStream = new BufferedOutputStream(new FileOutputStream(output), 4096);
+                CopyStream(input, outputStream);
+                outputStream.close();
                 input.close();
                 file.delete();
                 return output;

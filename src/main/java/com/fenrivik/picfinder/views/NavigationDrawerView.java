@@ -16,6 +16,7 @@ import com.fenrivik.picfinder.common.events.ReSearchEvent;
 import com.fenrivik.picfinder.common.otto.EventBusHolder;
 import com.fenrivik.picfinder.models.prefs.SearchSettingsConverter;
 import com.fenrivik.picfinder.models.prefs.SearchSettingsUtils;
+import com.fenrivik.picfinder.utils.Constants;
 import com.fenrivik.picfinder.utils.ViewAnimationUtils;
 
 /**
@@ -28,7 +29,7 @@ public class NavigationDrawerView extends LinearLayout
    * These fields are assigned by addMenu, not by ButterKnife. They stay null until onFinishInflate
    * has run.
    */
-  NDMenuGroupView mRest = null;
+  NDMenuGroupView mReset = null;
   NDMenuGroupView mSimilarImage = null;
   NDMenuGroupView mSize = null;
   NDMenuGroupView mColor = null;
@@ -130,11 +131,9 @@ public class NavigationDrawerView extends LinearLayout
   {
     String prefix = SearchSettingsUtils.getSimilarImagePrefix(getContext());
     // This returns early when the option is already selected, so no redundant re-search is posted.
-    // The literal must match the one compared in update(), or the checkmark will not follow the
-    // choice.
-    if (prefix != null && prefix.equals("simg:CAE")) return;
+    if (prefix != null && prefix.equals(Constants.SIMILAR_IMAGE_PREFIX)) return;
 
-    SearchSettingsUtils.setSimilarImagePrefix(getContext(), "simg:CAE");
+    SearchSettingsUtils.setSimilarImagePrefix(getContext(), Constants.SIMILAR_IMAGE_PREFIX);
     EventBusHolder.get().postDelayed(new ReSearchEvent());
   }
 
@@ -145,11 +144,10 @@ public class NavigationDrawerView extends LinearLayout
   public void onSimilarImageOtherSizeClick(View view)
   {
     String prefix = SearchSettingsUtils.getSimilarImagePrefix(getContext());
-    // This is the same early return as the other similar-image option, and its literal must
-    // likewise match update().
-    if (prefix != null && prefix.equals("simg:CAQ")) return;
+    // This is the same early return as the other similar-image option.
+    if (prefix != null && prefix.equals(Constants.OTHER_SIZE_PREFIX)) return;
 
-    SearchSettingsUtils.setSimilarImagePrefix(getContext(), "simg:CAQ");
+    SearchSettingsUtils.setSimilarImagePrefix(getContext(), Constants.OTHER_SIZE_PREFIX);
     EventBusHolder.get().postDelayed(new ReSearchEvent());
   }
 
@@ -288,27 +286,27 @@ public class NavigationDrawerView extends LinearLayout
     // calls do not re-run it.
     if (SearchSettingsUtils.isDefault(getContext()))
     {
-      if (mRest.getVisibility() != GONE)
+      if (mReset.getVisibility() != GONE)
       {
-        ViewAnimationUtils.collapse(mRest, false);
+        ViewAnimationUtils.collapse(mReset, false);
       }
     }
     else
     {
-      if (mRest.getVisibility() != VISIBLE)
+      if (mReset.getVisibility() != VISIBLE)
       {
-        ViewAnimationUtils.expand(mRest);
+        ViewAnimationUtils.expand(mReset);
       }
     }
 
     String prefix = SearchSettingsUtils.getSimilarImagePrefix(getContext());
     // A null prefix hides the whole similar-image group. A non-null prefix matching neither
-    // literal leaves the group visible with every option unchecked, since clearAll runs first.
+    // prefix leaves the group visible with every option unchecked, since clearAll runs first.
     if (prefix != null)
     {
       mSimilarImage.setVisibility(VISIBLE);
       mSimilarImage.clearAll();
-      if (prefix.equals("simg:CAE"))
+      if (prefix.equals(Constants.SIMILAR_IMAGE_PREFIX))
       {
         NDMenuItemCheckBoxView ndMenuItemCheckBoxView = (NDMenuItemCheckBoxView) mSimilarImage.findViewById(R.id.similar_image_similar);
         if (ndMenuItemCheckBoxView != null)
@@ -316,7 +314,7 @@ public class NavigationDrawerView extends LinearLayout
           ndMenuItemCheckBoxView.setChecked(true);
         }
       }
-      else if (prefix.equals("simg:CAQ"))
+      else if (prefix.equals(Constants.OTHER_SIZE_PREFIX))
       {
         NDMenuItemCheckBoxView ndMenuItemCheckBoxView = (NDMenuItemCheckBoxView) mSimilarImage.findViewById(R.id.similar_image_size);
         if (ndMenuItemCheckBoxView != null)
@@ -464,9 +462,9 @@ public class NavigationDrawerView extends LinearLayout
     mSafeSearch = addMenuGroupSwitch(this, inflater, R.id.search_filter_safe_search, R.string.search_filter_safe_search);
     // The reset row is added last so it sits at the bottom. It starts GONE and update() decides
     // whether it appears.
-    mRest = addMenuGroup(this, inflater, R.id.search_filter_reset, R.string.search_filter_reset);
+    mReset = addMenuGroup(this, inflater, R.id.search_filter_reset, R.string.search_filter_reset);
 
-    mRest.setVisibility(GONE);
+    mReset.setVisibility(GONE);
   }
 
   /**

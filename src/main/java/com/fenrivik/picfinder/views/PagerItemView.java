@@ -24,6 +24,7 @@ import com.fenrivik.picfinder.common.okhttp.OkhttpUtils;
 import com.fenrivik.picfinder.common.otto.EventBusHolder;
 import com.fenrivik.picfinder.models.loader.ImageDecoder;
 import com.fenrivik.picfinder.models.prefs.DiskSettingsUtils;
+import com.fenrivik.picfinder.utils.Constants;
 import com.fenrivik.picfinder.utils.StringUtil;
 import com.fenrivik.picfinder.utils.Utils;
 import com.squareup.picasso.PicassoUtils;
@@ -355,7 +356,7 @@ public class PagerItemView extends FrameLayout {
                         try {
                             // For example "404 Not Found". getError() returns it after the Fail
                             // event.
-                            mError = String.valueOf(response.code()) + " " + response.message();
+                            mError = response.code() + " " + response.message();
                             EventBusHolder.get().post(new PagerItemEvent(mPosition, PagerItemEvent.Type.Fail));
                             // string() reads the body to its end and closes it. The result is
                             // discarded.
@@ -387,11 +388,11 @@ public class PagerItemView extends FrameLayout {
     public void searchSimilarImage() {
         // Posts the same event as searchOtherSize, differing only in the last argument. mLoaded
         // tells the receiver whether the full image is shown.
-        EventBusHolder.get().post(new SearchSimilarImageEvent(mLoaded, mImgUrl, mSrc, "simg:CAE"));
+        EventBusHolder.get().post(new SearchSimilarImageEvent(mLoaded, mImgUrl, mSrc, Constants.SIMILAR_IMAGE_PREFIX));
     }
 
     public void searchOtherSize() {
-        EventBusHolder.get().post(new SearchSimilarImageEvent(mLoaded, mImgUrl, mSrc, "simg:CAQ"));
+        EventBusHolder.get().post(new SearchSimilarImageEvent(mLoaded, mImgUrl, mSrc, Constants.OTHER_SIZE_PREFIX));
     }
 
     public boolean isAnimationGif() {

@@ -33,16 +33,16 @@ public class ZoomImageView extends ImageViewTouch {
     private void hideStatusbar() {
         final Window window = ((AppCompatActivity) getContext()).getWindow();
         if (null != window) {
-            if (Build.VERSION.SDK_INT >= 14) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 final View view = window.getDecorView();
                 int uiOptions = view.getSystemUiVisibility();
-                if (Build.VERSION.SDK_INT >= 14) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                     uiOptions |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
                 }
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     uiOptions |= View.SYSTEM_UI_FLAG_FULLSCREEN;
                 }
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     uiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
                 }
                 view.setSystemUiVisibility(uiOptions);
@@ -58,7 +58,7 @@ public class ZoomImageView extends ImageViewTouch {
         if (null != window) {
             // From API 16, writing 0 clears every system UI flag, not only the ones set in
             // hideStatusbar.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 window.getDecorView().setSystemUiVisibility(0);
             } else {
                 window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
