@@ -3,11 +3,11 @@ package com.fenrivik.picfinder;
 import android.os.Handler;
 import android.os.Message;
 
-final class ExitHandler extends android.os.Handler {
-    final MainActivity mMainPoint;
+final class ExitHandler extends Handler {
+    final MainActivity mMainActivity;
 
     ExitHandler(MainActivity activity) {
-        mMainPoint = activity;
+        mMainActivity = activity;
     }
 
     @Override
@@ -17,7 +17,7 @@ final class ExitHandler extends android.os.Handler {
             default:
                 break;
             case 1:
-                mMainPoint.resetExitCheck();
+                mMainActivity.resetExitCheck();
                 break;
         }
     }

@@ -28,7 +28,6 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.fenrivik.picfinder.R;
-import com.fenrivik.picfinder.views.SquareLayout;
 import com.fenrivik.picfinder.common.events.CheckUpdateEvent;
 import com.fenrivik.picfinder.common.events.ItemClickEvent;
 import com.fenrivik.picfinder.common.events.ItemLongClickEvent;
@@ -101,32 +100,32 @@ public class MainView extends RelativeLayout
         ContentValues[] values = new ContentValues[dataList.size()];
         for (int i = 0; i < dataList.size(); i++) {
             ImageData dat = dataList.get(i);
-            ContentValues values2 = new ContentValues();
-            values2.put("imgurl", dat.imgurl);
-            values2.put("imgrefurl", dat.imgrefurl);
-            values2.put("usg", dat.usg);
-            values2.put("h", dat.h);
-            values2.put("w", dat.w);
-            values2.put("sz", dat.sz);
-            values2.put("hl", dat.hl);
-            values2.put("start", dat.start);
-            values2.put("zoom", dat.zoom);
-            values2.put("tbnid", dat.tbnid);
-            values2.put("tbnh", dat.tbnh);
-            values2.put("tbnw", dat.tbnw);
-            values2.put("ei", dat.ei);
-            values2.put("src", dat.src);
-            values2.put("title", dat.title);
-            values2.put("info", dat.info);
-            values2.put("cite", dat.cite);
-            values2.put("selected", dat.checked ? 1 : 0);
-            values2.put("visible", dat.fullImageVisible ? 1 : 0);
-            values2.put("simg", dat.simg);
-            values2.put("os", dat.os);
-            values2.put("ity", dat.ity);
-            values2.put("hash", dat.hash);
+            ContentValues row = new ContentValues();
+            row.put("imgurl", dat.imgurl);
+            row.put("imgrefurl", dat.imgrefurl);
+            row.put("usg", dat.usg);
+            row.put("h", dat.h);
+            row.put("w", dat.w);
+            row.put("sz", dat.sz);
+            row.put("hl", dat.hl);
+            row.put("start", dat.start);
+            row.put("zoom", dat.zoom);
+            row.put("tbnid", dat.tbnid);
+            row.put("tbnh", dat.tbnh);
+            row.put("tbnw", dat.tbnw);
+            row.put("ei", dat.ei);
+            row.put("src", dat.src);
+            row.put("title", dat.title);
+            row.put("info", dat.info);
+            row.put("cite", dat.cite);
+            row.put("selected", dat.checked ? 1 : 0);
+            row.put("visible", dat.fullImageVisible ? 1 : 0);
+            row.put("simg", dat.simg);
+            row.put("os", dat.os);
+            row.put("ity", dat.ity);
+            row.put("hash", dat.hash);
 
-            values[i] = values2;
+            values[i] = row;
         }
         getContext().getContentResolver().bulkInsert(ImgDataProvider.CONTENT_SEARCH_RESULT_URI, values);
     }
