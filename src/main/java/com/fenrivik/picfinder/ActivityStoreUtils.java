@@ -25,13 +25,13 @@ public class ActivityStoreUtils {
       // Starts the store in its own task rather than on top of this activity's back stack.
       goToMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       activity.startActivity(goToMarket);
-    } catch (android.content.ActivityNotFoundException anfe) {
+    } catch (ActivityNotFoundException anfe) {
       try {
         Uri uri = Uri.parse(MOREAPPS_WEB);
         Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
         goToMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivity(goToMarket);
-      } catch (android.content.ActivityNotFoundException anfe2) {
+      } catch (ActivityNotFoundException anfe2) {
       }
     }
   }
@@ -42,13 +42,13 @@ public class ActivityStoreUtils {
       Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
       goToMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       activity.startActivity(goToMarket);
-    } catch (android.content.ActivityNotFoundException anfe) {
+    } catch (ActivityNotFoundException anfe) {
       try {
         Uri uri = Uri.parse(RATEAPPS_WEB);
         Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
         goToMarket.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         activity.startActivity(goToMarket);
-      } catch (android.content.ActivityNotFoundException anfe2) {
+      } catch (ActivityNotFoundException anfe2) {
       }
     }
   }

@@ -45,7 +45,7 @@ public class ViewAnimationUtils {
             // The height is set to 0 before the view becomes visible, so it does not flash at full
             // height.
             v.getLayoutParams().height = 0;
-            v.setVisibility(android.view.View.VISIBLE);
+            v.setVisibility(View.VISIBLE);
             Animation a = new Animation() {
                 @Override
                 protected void applyTransformation(float interpolatedTime, Transformation t) {

@@ -16,7 +16,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.fenrivik.picfinder.R;
-import com.fenrivik.picfinder.views.SimpleDividerItemDecoration;
 import com.fenrivik.picfinder.common.events.SuggestionLoadEvent;
 import com.fenrivik.picfinder.common.events.ViewClickEvent;
 import com.fenrivik.picfinder.common.otto.EventBusHolder;

@@ -24,8 +24,7 @@ public class ImageUploadFragment extends Fragment {
   private Uri mUri = null;
 
   public static ImageUploadFragment newInstance() {
-    ImageUploadFragment f = new ImageUploadFragment();
-    return f;
+    return new ImageUploadFragment();
   }
 
   public static ImageUploadFragment newInstance(Uri uri) {

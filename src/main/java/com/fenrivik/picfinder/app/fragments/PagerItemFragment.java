@@ -260,7 +260,9 @@ public class PagerItemFragment extends BaseFragment
 		// Each menu refresh shows the error banner only while the page has failed, so a refresh
 		// after onFail, such as the one for the file size, keeps it.
 		mFloatError.setVisibility(mView.getError() != null ? View.VISIBLE : View.INVISIBLE);
-	}	@Override
+	}
+
+	@Override
 	public boolean onOptionsItemSelected(@NonNull MenuItem item)
 	{
 		boolean ret = true;
@@ -351,7 +353,9 @@ public class PagerItemFragment extends BaseFragment
 	
 		// After starting the search, the parent's back stack is popped to leave the pager.
 		FragmentUtils.popBackStackSafety(getParentFragment().getFragmentManager());
-	}	public void searchOtherSize()
+	}
+
+	public void searchOtherSize()
 	{
 		AnalyticsHelper.sendEvent("other_size", null);
 
@@ -524,7 +528,9 @@ public class PagerItemFragment extends BaseFragment
 				{
 				}
 			});
-	}	public void performFileSearch(String filename, int requestCode) {
+	}
+
+	public void performFileSearch(String filename, int requestCode) {
 
     		Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
 		intent.setType("image/*");

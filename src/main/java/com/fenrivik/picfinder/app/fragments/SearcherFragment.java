@@ -52,8 +52,7 @@ public class SearcherFragment extends BaseFragment {
     private static final int VOICE_RECOGNITION_REQUEST_CODE = 10002;
 
     public static SearcherFragment newInstance() {
-        SearcherFragment fragment = new SearcherFragment();
-        return fragment;
+        return new SearcherFragment();
     }
 
     public SearcherFragment() {}

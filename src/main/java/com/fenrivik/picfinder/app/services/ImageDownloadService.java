@@ -101,8 +101,7 @@ public class ImageDownloadService extends IntentService {
 
         builder.setTicker(getString(R.string.message_finish_download));
         // Counts only downloads that returned true, so it can be less than the number of entries.
-        int downloaded_no = count;
-        builder.setContentText(getString(R.string.message_downloaded, downloaded_no));
+        builder.setContentText(getString(R.string.message_downloaded, count));
         manager.notify((int) taskId, builder.build());
 
     }
