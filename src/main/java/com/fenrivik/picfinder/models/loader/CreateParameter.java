@@ -23,7 +23,7 @@ public class CreateParameter {
 	public static final String TAG = CreateParameter.class.getSimpleName();
 
 	/**
-	 * Result shape: [[["HoAMBc", "<param04 as a JSON string>", null, "generic"]]]. param04 is
+	 * Result shape: [[["HoAMBc", "<request as a JSON string>", null, "generic"]]]. request is
 	 * embedded as a string, so it is JSON inside a JSON string.
 	 */
 	public static String create(Context context) {
@@ -46,40 +46,38 @@ public class CreateParameter {
 		final String searchByImageSimg = settingsPref.getString("search_by_iamge_simg", null);
 		// Integer division: a stored 300 gives 3, and 250 gives 2.
 		final int start = settingsPref.getInt("search_start", 0) / 100;
-		final String eiId = settingsPref.getString("ei", null);
-		final String host = settingsPref.getString("host", null);
 		final String language = Locale.getDefault().getLanguage();
 
 		final JSONArray params = new JSONArray();
 
-		final JSONArray param01 = new JSONArray();
-		params.put(param01);
+		final JSONArray calls = new JSONArray();
+		params.put(calls);
 
-		final JSONArray param03 = new JSONArray();
-		param01.put(param03);
-		param03.put("HoAMBc");
+		final JSONArray call = new JSONArray();
+		calls.put(call);
+		call.put("HoAMBc");
 
 		// Entries are positional: adding, removing or reordering any put shifts every later index.
-		final JSONArray param04 = new JSONArray();
-		param04.put(null);
-		param04.put(null);
+		final JSONArray request = new JSONArray();
+		request.put(null);
+		request.put(null);
 
-		final JSONArray param05 = new JSONArray();
-		param05.put(start);
-		param05.put(null);
-		param05.put(0);
-		param05.put(0);
-		param05.put(0);
-		param05.put(new JSONArray());
-		param05.put(new JSONArray());
-		param05.put(new JSONArray());
-		param05.put(null);
-		param05.put(null);
-		param05.put(null);
-		param05.put(0);
+		final JSONArray paging = new JSONArray();
+		paging.put(start);
+		paging.put(null);
+		paging.put(0);
+		paging.put(0);
+		paging.put(0);
+		paging.put(new JSONArray());
+		paging.put(new JSONArray());
+		paging.put(new JSONArray());
+		paging.put(null);
+		paging.put(null);
+		paging.put(null);
+		paging.put(0);
 
-		param04.put(param05);
-		param04.put("");
+		request.put(paging);
+		request.put("");
 
 		// Comma-joined fragments in a fixed order: last update, size, type, color, aspect ratio,
 		// file type, then the image reference. The result is an empty string when every filter is
@@ -119,59 +117,59 @@ public class CreateParameter {
 			options.append(searchByImageSimg);
 		}
 
-		param04.put(options.toString());
-		param04.put(null);
-		param04.put(null);
-		param04.put(null);
-		param04.put(null);
-		param04.put(null);
-		param04.put(null);
-		param04.put("");
-		param04.put(null);
-		param04.put(null);
-		param04.put(null);
-		param04.put(null);
-		param04.put(null);
-		param04.put(null);
-		param04.put(null);
-		param04.put(null);
-		param04.put(null);
-		param04.put(null);
-		param04.put(null);
-		param04.put(null);
-		param04.put("");
-		param04.put(null);
-		param04.put(null);
-		param04.put(null);
+		request.put(options.toString());
+		request.put(null);
+		request.put(null);
+		request.put(null);
+		request.put(null);
+		request.put(null);
+		request.put(null);
+		request.put("");
+		request.put(null);
+		request.put(null);
+		request.put(null);
+		request.put(null);
+		request.put(null);
+		request.put(null);
+		request.put(null);
+		request.put(null);
+		request.put(null);
+		request.put(null);
+		request.put(null);
+		request.put(null);
+		request.put("");
+		request.put(null);
+		request.put(null);
+		request.put(null);
 
-		final JSONArray param06 = new JSONArray();
+		final JSONArray query = new JSONArray();
 
-		param06.put(searchQuery);
-		param06.put(Locale.getDefault().getLanguage());
-		param06.put(null);
+		query.put(searchQuery);
+		query.put(language);
+		query.put(null);
 		if (safeSearch == SafeSearch.STRICT) {
-			param06.put("active"); // safe search on
+			query.put("active"); // safe search on
 		} else {
-			param06.put("images"); // off
+			query.put("images"); // off
 		}
-		param06.put("");
-		param06.put("");
-		param06.put("");
-		param06.put("");
-		param06.put("");
-		param06.put(null);
-		param06.put(null);
-		param06.put("");
-		param06.put("");
-		param06.put("");
-		param06.put("");
-		param04.put(param06);
+		query.put("");
+		query.put("");
+		query.put("");
+		query.put("");
+		query.put("");
+		query.put(null);
+		query.put(null);
+		query.put("");
+		query.put("");
+		query.put("");
+		query.put("");
+		request.put(query);
 
-		// Must come after param06 is appended, because toString captures only what is present at
+		// Must come after query is appended, because toString captures only what is present at
 		// this point.
-		param03.put(param04.toString());
-		param03.put(null);
-		param03.put("generic");
+		call.put(request.toString());
+		call.put(null);
+		call.put("generic");
 
 		return params.toString();
 	}
