@@ -1,7 +1,7 @@
 package com.fenrivik.picfinder.common.events;
 
 /**
- * The selection or the download marks of the results changed.
+ * The end of the results was reached: the next page is loaded when there is one.
  */
 public class CheckUpdateEvent implements IEvent {
 }

@@ -23,8 +23,6 @@ import io.reactivex.Completable;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -105,7 +103,6 @@ public class GoogleImageSearchBatchLoader implements SearchLoaderUtil.ISearchLoa
 					// The host is taken from the final request, after any redirects.
 					SearchSettingsUtils.setHost(pContext, pResponse.request().url().host());
 					
-					List<ImageData> datas = new ArrayList<>();
 					if(pCall.isCanceled()) {
 						pResponse.close();
 						return;
@@ -255,7 +252,6 @@ public class GoogleImageSearchBatchLoader implements SearchLoaderUtil.ISearchLoa
 							Response r = sCall.execute();
 							SearchSettingsUtils.setHost(pContext, r.request().url().host());
 							
-							List<ImageData> datas = new ArrayList<>();
 							if(cancels != sCancels) {
 								r.close();
 								return;
@@ -306,8 +302,8 @@ public class GoogleImageSearchBatchLoader implements SearchLoaderUtil.ISearchLoa
 							    	}
 									data.usg = data.w + "x" + data.h;
 							    	
-							    	Element e2 = e.child(0);
-							    	String src = e2.attr("src");
+							    	Element img = e.child(0);
+							    	String src = img.attr("src");
 							    	data.src = src.replace("&s", "");
 							    	if(data.imgurl != null && !data.imgurl.startsWith("x-raw-image://")){
 							    	    if(!overwrite || ImageDataProviderUtil.getImageDataBySrc(pContext, data.src) == null) {

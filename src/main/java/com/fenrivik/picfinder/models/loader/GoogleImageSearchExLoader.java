@@ -15,8 +15,6 @@ import com.fenrivik.picfinder.models.prefs.SearchSettingsUtils;
 import com.fenrivik.picfinder.utils.StringUtil;
 
 import java.io.IOException;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Locale;
 
 import okhttp3.Call;
@@ -90,7 +88,6 @@ public class GoogleImageSearchExLoader implements SearchLoaderUtil.ISearchLoader
 			public void onResponse(final Call pCall, final Response pResponse) throws IOException {
 				SearchSettingsUtils.setHost(pContext, pResponse.request().url().host());
 
-				List<ImageData> datas = new ArrayList<>();
 				if(pCall.isCanceled()) {
 					pResponse.close();
 					return;
@@ -208,8 +205,8 @@ public class GoogleImageSearchExLoader implements SearchLoaderUtil.ISearchLoader
 	}
 
 	@Override
-	public void setHasMore(final boolean pHasMode) {
-		sMore = pHasMode;
+	public void setHasMore(final boolean pHasMore) {
+		sMore = pHasMore;
 	}
 
 	@Override
