@@ -23,25 +23,25 @@ import okhttp3.OkHttpClient;
 public class PicassoUtils {
     private static final String TAG = PicassoUtils.class.getSimpleName();
 
-    private static Context mContext = null;
+    private static Context sContext = null;
     private static DecimalFormat df = new DecimalFormat("###,###,###,##0");
 
     public static void setSingletonInstance(final Context pContext) {
-        mContext = pContext;
-        OkHttpClient client = OkhttpUtils.getCacheClient(mContext);
+        sContext = pContext;
+        OkHttpClient client = OkhttpUtils.getCacheClient(sContext);
         OkHttp3Downloader okHttp3Downloader = new OkHttp3Downloader(client);
         // Picasso allows the singleton to be set only once, so this must run once, before any call
         // to get().
-        com.squareup.picasso.Picasso.setSingletonInstance(new com.squareup.picasso.Picasso.Builder(pContext)
+        Picasso.setSingletonInstance(new Picasso.Builder(pContext)
                 .downloader(okHttp3Downloader)
                 .build()
         );
     }
     /**
-     * Depends on mContext stored by setSingletonInstance.
+     * Depends on sContext stored by setSingletonInstance.
      */
-    public static com.squareup.picasso.Picasso get() {
-        return com.squareup.picasso.Picasso.with(mContext);
+    public static Picasso get() {
+        return Picasso.with(sContext);
     }
     public static Callback getCallback(final PagerItemView view) {
         return new Callback() {

@@ -70,8 +70,8 @@ public class SearchByImageLoader{
 				// The upload is sent; its copy is no longer needed.
 				image.delete();
 				StringBuilder responseStr = new StringBuilder();
-				try (BufferedStringBuilderReader temp = new BufferedStringBuilderReader(response.body().charStream())) {
-					StringBuilder line = temp.readLine();
+				try (BufferedStringBuilderReader reader = new BufferedStringBuilderReader(response.body().charStream())) {
+					StringBuilder line = reader.readLine();
 					while (line != null) {
 						// Checked on every line so a cancel during a long body stops reading
 						// early.
@@ -80,7 +80,7 @@ public class SearchByImageLoader{
 						}
 
 						responseStr.append(line);
-						line = temp.readLine();
+						line = reader.readLine();
 					}
 				}
 

@@ -58,23 +58,23 @@ public class ShareImageLoader {
 					Response response = client.newCall(request).execute();
 					// A given extension is kept. It is derived from content-type only when empty,
 					// and an unknown type leaves it empty.
-					String extent2 = extent;
+					String ext = extent;
 					String type = response.header("content-type");
-					 if (StringUtil.isEmpty(extent2)) {
+					 if (StringUtil.isEmpty(ext)) {
 						if (StringUtil.equals("image/jpeg", type)) {
-							extent2 = "jpeg";
+							ext = "jpeg";
 						} else if (StringUtil.equals("image/png", type)) {
-							extent2 = "png";
+							ext = "png";
 						} else if (StringUtil.equals("image/gif", type)) {
-							extent2 = "gif";
+							ext = "gif";
                         } else if (StringUtil.equals("image/bmp", type)) {
-							extent2 = "bmp";
+							ext = "bmp";
                         } else if (StringUtil.equals("image/webp", type)) {
-							extent2 = "webp";
+							ext = "webp";
                         } else if (StringUtil.equals("image/x-ico", type)) {
-							extent2 = "ico";
+							ext = "ico";
                         } else if (StringUtil.equals("image/svg+xml", type) || (type != null && type.contains("image/svg+xml"))) {
-                            extent2 = "svg";
+                            ext = "svg";
                         }
 					}
 					if (!response.isSuccessful()) {
@@ -105,7 +105,7 @@ public class ShareImageLoader {
 						}
 						// The first candidate name not already on disk is used. If every name is
 						// taken, a date-prefixed temp file is created.
-						for (String fileName : StorageUtils.createFileNameList(url, extent2)) {
+						for (String fileName : StorageUtils.createFileNameList(url, ext)) {
 							file = new File(directory, fileName);
 							if (!file.exists()) {
 								break;
@@ -114,7 +114,7 @@ public class ShareImageLoader {
 						}
 						if (file == null) {
 							Crashlytics.logException(new RuntimeException("file is null. use temp file"));
-							file = File.createTempFile(new SimpleDateFormat("yyyyMMdd").format(new Date()) + "_", "." + extent2, directory);
+							file = File.createTempFile(new SimpleDateFormat("yyyyMMdd").format(new Date()) + "_", "." + ext, directory);
 						}
 						bos = new BufferedOutputStream(new FileOutputStream(file), 4096);
 					} else {
@@ -130,7 +130,7 @@ public class ShareImageLoader {
 									dir = dir.createDirectory(subDirectoryName);
 								}
 							}
-							for (String fileName : StorageUtils.createFileNameList(url, extent2)) {
+							for (String fileName : StorageUtils.createFileNameList(url, ext)) {
 								DocumentFile find = dir.findFile(fileName);
 								// Creates the first name not present. If none is free, nothing is
 								// written and no event or status is recorded.

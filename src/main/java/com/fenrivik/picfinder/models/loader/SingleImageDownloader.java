@@ -126,7 +126,7 @@ public class SingleImageDownloader {
 									file = File.createTempFile(new SimpleDateFormat("yyyyMMdd").format(new Date()) + "_", "." + ext, dir);
 								}
     						os = new BufferedOutputStream(new FileOutputStream(file), 1024 * 4);
-						} else if (Build.VERSION.SDK_INT >= 21) {
+						} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 							DocumentFile df = DocumentFile.fromTreeUri(context, filePath);
 
 							DocumentFile sub = df;
@@ -139,8 +139,8 @@ public class SingleImageDownloader {
                                 }
                             }
 							for (String name : StorageUtils.createFileNameList(url, ext)) {
-								DocumentFile df1 = sub.findFile(name);
-								if (df1 == null || !df1.exists()){
+								DocumentFile existing = sub.findFile(name);
+								if (existing == null || !existing.exists()){
 									documentFile = sub.createFile("image/*", name);
 									break;
 								}

@@ -124,7 +124,7 @@ public class WallpaperLoader {
 								file = File.createTempFile(new SimpleDateFormat("yyyyMMdd").format(new Date()) + "_", "." + ext, dir);
 							}
 							os = new BufferedOutputStream(new FileOutputStream(file), 1024 * 4);
-						} else if (Build.VERSION.SDK_INT >= 21) {
+						} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 							DocumentFile df = DocumentFile.fromTreeUri(context, filePath);
 
 							DocumentFile sub = df;
@@ -137,8 +137,8 @@ public class WallpaperLoader {
 								}
 							}
 							for (String name : StorageUtils.createFileNameList(url, ext)) {
-								DocumentFile df1 = sub.findFile(name);
-								if (df1 == null || !df1.exists()){
+								DocumentFile existing = sub.findFile(name);
+								if (existing == null || !existing.exists()){
 									documentFile = sub.createFile("image/*", name);
 									break;
 								}
